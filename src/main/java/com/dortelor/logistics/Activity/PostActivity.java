@@ -832,7 +832,7 @@ public class PostActivity extends BaseActivity1 {
         if (event.type == 2) {
             showToast(event.msg);
         } else if (event.type == 3) {
-            dialogType = 0;
+            dialogType = 2;
             showDialog("提示", "打印指令已执行完毕，请查看打印设备", "确定", "", 0);
         }
     }

@@ -3,7 +3,6 @@ package com.dortelor.logistics.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -114,7 +113,7 @@ public class UpdateActivity extends BaseActivity1 {
     public void initData() throws Exception {
         FsFile = new File(FsFile).getName();
         if (FsFile.length() == 0 || FsFile.equals(".") || FsFile.equals("..")) FsFile = "down.apk";
-        FsPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+        FsPath = Globals.filePath;
 
         File oFile = new File(FsPath);
         if (!oFile.exists()) oFile.mkdir();
