@@ -1,6 +1,7 @@
 package com.dortelor.logistics;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -47,8 +48,9 @@ public class LoginTest extends AppTest {
 
     /** Logs in and waits for the menu's update dialog (the update server offers 1.1). */
     static Activity menu(String account, String password) throws Exception {
+        final Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         final Activity menu = login(account, password);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return menu;
     }

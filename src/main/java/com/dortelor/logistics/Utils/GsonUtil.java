@@ -9,12 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * JSON工具：对象转Map、数组转List，数字、布尔等基本值一律取其原文字符串(3不会变成"3.0")
+ * JSON工具：对象转Map、数组转List，数字、布尔等基本值一律取其原文字符串(3不会变成"3.0")，
+ * 转换与mylibrary的GsonUtil相同
  */
 public class GsonUtil {
 
@@ -24,13 +24,8 @@ public class GsonUtil {
         return gson.toJson(object);
     }
 
-    @SuppressWarnings("unchecked")
     public static Map<String, Object> JsonToMap(String json) {
-        if (json == null) {
-            return null;
-        }
-        Object value = toValue(JsonParser.parseString(json));
-        return value instanceof Map ? (Map<String, Object>) value : null;
+        return com.dortelor.mylibrary.Utils.GsonUtil.JsonToMap(json);
     }
 
     @SuppressWarnings("unchecked")
@@ -44,7 +39,7 @@ public class GsonUtil {
         }
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (JsonElement item : element.getAsJsonArray()) {
-            Object value = toValue(item);
+            Object value = com.dortelor.mylibrary.Utils.GsonUtil.toValue(item);
             list.add(value instanceof Map ? (Map<String, Object>) value : null);
         }
         return list;
@@ -73,26 +68,5 @@ public class GsonUtil {
         } catch (UnsupportedEncodingException e) {
             return out.toString();
         }
-    }
-
-    private static Object toValue(JsonElement element) {
-        if (element == null || element.isJsonNull()) {
-            return null;
-        }
-        if (element.isJsonPrimitive()) {
-            return element.getAsString();
-        }
-        if (element.isJsonArray()) {
-            List<Object> list = new ArrayList<Object>();
-            for (JsonElement item : element.getAsJsonArray()) {
-                list.add(toValue(item));
-            }
-            return list;
-        }
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-            map.put(entry.getKey(), toValue(entry.getValue()));
-        }
-        return map;
     }
 }

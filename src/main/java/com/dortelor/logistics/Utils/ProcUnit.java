@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.dortelor.mylibrary.Utils.PxToDp;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -202,8 +204,7 @@ public class ProcUnit {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return PxToDp.dip2px(context, dpValue);
     }
 
     // 新建或覆盖文件(UTF-8)

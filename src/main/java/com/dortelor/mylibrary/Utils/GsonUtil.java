@@ -22,7 +22,8 @@ public class GsonUtil {
         return value instanceof Map ? (Map<String, Object>) value : null;
     }
 
-    private static Object toValue(JsonElement element) {
+    // JSON值转Map、List或原文字符串
+    public static Object toValue(JsonElement element) {
         if (element == null || element.isJsonNull()) {
             return null;
         }
