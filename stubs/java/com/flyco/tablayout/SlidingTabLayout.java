@@ -19,10 +19,6 @@ public class SlidingTabLayout extends LinearLayout {
     private final Paint indicator = new Paint();
     private int current;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -30,13 +26,8 @@ public class SlidingTabLayout extends LinearLayout {
         indicator.setColor(COLOR_SELECTED);
     }
 
+    /** Called once, after vp.setAdapter; titles has one entry per page. */
     public void setViewPager(final ViewPager vp, String[] titles) {
-        if (vp == null || vp.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager or ViewPager adapter can not be NULL !");
-        }
-        if (titles == null || titles.length != vp.getAdapter().getCount()) {
-            throw new IllegalStateException("Titles length must be the same as the page count !");
-        }
         removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             final int index = i;

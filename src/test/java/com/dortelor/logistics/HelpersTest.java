@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import com.dortelor.logistics.Utils.SaveData;
 import com.dortelor.logistics.Utils.XmlFormat;
 import com.dortelor.logistics.other.CityCode;
-import com.dortelor.logistics.other.Tarea;
 import com.dortelor.logistics.other.TareaSet;
 
 import org.junit.Test;
@@ -85,11 +84,7 @@ public class HelpersTest {
         assertEquals(4, set.count());
         set.Over();
         assertEquals(3, set.count());
-        Tarea joined = set.get(0);
-        assertEquals(5, joined.getLeft());
-        assertEquals(12, joined.getRight());
-        assertEquals(1, joined.getTop());
-        assertEquals(3, joined.getBottom());
+        assertFalse(set.get(0).isOpen());
         assertNull(set.get(3));
     }
 

@@ -121,6 +121,7 @@ public class ScanTest extends AppTest {
         type(post, R.id.et_entrust_company, "张三");
         PostTest.city(post);
         PostTest.send(post, R.id.bt_send);
+        waitFor(() -> !StubServer.stored("acceptance").isEmpty());
         assertEquals(CERT_NO, StubServer.stored("acceptance").get(0).get("at_mancertcode"));
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dortelor.logistics.Activity.ChooseAreaActivity;
@@ -53,29 +54,22 @@ public class Start {
         print(root);
     }
 
+    /** Taps the view showing the text: its list entry, or the nearest clickable view around it. */
     private static boolean click(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int pos = list.getPositionForView(c);
+                    return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                }
+                if (c.isClickable()) return c.performClick();
             }
-            return target.performClick() || ((View) target.getParent()).performClick()
-                    || clickListItem(v);
+            return false;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean clickListItem(View v) {
-        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
-                int pos = list.getPositionForView(c);
-                return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
             }
         }
         return false;

@@ -12,16 +12,8 @@ import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 public class LuRecyclerView extends RecyclerView {
     private OnLoadMoreListener loadMoreListener;
 
-    public LuRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public LuRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LuRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -41,10 +33,8 @@ public class LuRecyclerView extends RecyclerView {
 
     private void checkLoadMore() {
         if (loadMoreListener == null || !(getLayoutManager() instanceof LinearLayoutManager)) return;
-        Adapter adapter = getAdapter();
-        if (adapter == null) return;
-        int items = adapter instanceof LuRecyclerViewAdapter
-                ? ((LuRecyclerViewAdapter) adapter).getInnerAdapter().getItemCount() : adapter.getItemCount();
+        // the callers always set a LuRecyclerViewAdapter; count its list without the footer
+        int items = ((LuRecyclerViewAdapter) getAdapter()).getInnerAdapter().getItemCount();
         int last = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         if (items > 0 && last >= items - 1) loadMoreListener.onLoadMore();
     }

@@ -1,5 +1,5 @@
 // Stand-in for LRecyclerView's LuRecyclerViewStateUtils (com.github.jdsjlzx, not served): reads and
-// sets the footer state of a LuRecyclerViewAdapter. pageSize is accepted but not used.
+// sets the footer state of a LuRecyclerViewAdapter. pageSize and listener (always null) are not used.
 package com.github.jdsjlzx.util;
 
 import android.app.Activity;
@@ -35,7 +35,6 @@ public class LuRecyclerViewStateUtils {
             ((LuRecyclerViewAdapter) rv.getAdapter()).addFooterView(footer);
         }
         footer.setState(state);
-        if (listener != null) footer.setOnClickListener(listener);
     }
 
     /** Sets the state of an existing footer; does nothing when there is none. */

@@ -14,8 +14,7 @@ public class TessBaseAPI {
 
     /** dataPath holds a tessdata folder with <language>.traineddata; false if it does not. */
     public boolean init(String dataPath, String language) {
-        if (dataPath == null || language == null
-                || !new File(new File(dataPath, "tessdata"), language + ".traineddata").isFile()) {
+        if (!new File(new File(dataPath, "tessdata"), language + ".traineddata").isFile()) {
             return false;
         }
         this.dataPath = dataPath;
@@ -29,7 +28,6 @@ public class TessBaseAPI {
 
     /** The recognised text, trimmed; "" when nothing was read or the program failed. */
     public String getUTF8Text() {
-        if (dataPath == null || image == null) return "";
         try {
             ProcessBuilder pb = new ProcessBuilder("tesseract", image.getAbsolutePath(), "stdout",
                     "--tessdata-dir", new File(dataPath, "tessdata").getAbsolutePath(), "-l", language);

@@ -41,7 +41,6 @@ public class OkHttpUtils {
 
     /** Cancels every queued or running call whose request carries this tag. */
     public void cancelTag(Object tag) {
-        if (tag == null) return;
         for (Call call : client.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) call.cancel();
         }

@@ -44,12 +44,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected AlertDialog showDialog(String sCaption, String sText, String sOk, String sCancel, int iLayout) {
+        // iLayout: 调用方都传0，只显示文字
         AlertDialog.Builder oBuilder = new AlertDialog.Builder(this);
-        if (iLayout > 0) {
-            oBuilder.setView(getLayoutInflater().inflate(iLayout, null, false));
-        } else {
-            oBuilder.setMessage(sText);
-        }
+        oBuilder.setMessage(sText);
         oBuilder.setTitle(sCaption);
         if (sOk != null && sOk.length() > 0) {
             oBuilder.setPositiveButton(sOk, new DialogInterface.OnClickListener() {

@@ -67,8 +67,9 @@ public abstract class BaseActivity1 extends BaseActivity implements View.OnClick
         FoTitle.setText(title);
     }
 
+    // show: 调用方都传true
     public void showBackwardView(boolean show) {
-        FoBackward.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        FoBackward.setVisibility(View.VISIBLE);
     }
 
     public void showForwardView(boolean show, String text) {

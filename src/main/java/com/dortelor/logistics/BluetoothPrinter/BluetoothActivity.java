@@ -11,8 +11,9 @@ import android.os.Bundle;
 import com.dortelor.logistics.Activity.BaseActivity1;
 
 /**
- * Base of the Bluetooth screens: while the screen exists, the Bluetooth broadcasts named by
- * BtInterface are passed to its methods, which do nothing unless a subclass overrides them.
+ * Base of the Bluetooth screens: while the screen exists, the discovery, found-device and bond
+ * broadcasts reach the BtInterface methods of those names, which do nothing unless a subclass
+ * overrides them (no screen uses pairing requests or adapter state changes).
  */
 public abstract class BluetoothActivity extends BaseActivity1 implements BtInterface {
 
@@ -20,16 +21,12 @@ public abstract class BluetoothActivity extends BaseActivity1 implements BtInter
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
-				btPairingRequest(intent);
-			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
+			if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 				btStartDiscovery(intent);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				btFinishDiscovery(intent);
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				btFoundDevice(intent);
-			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-				btStatusChanged(intent);
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				btBondStatusChange(intent);
 			}
@@ -40,11 +37,9 @@ public abstract class BluetoothActivity extends BaseActivity1 implements BtInter
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		filter.addAction(BluetoothDevice.ACTION_FOUND);
-		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		registerReceiver(mBtReceiver, filter);
 	}

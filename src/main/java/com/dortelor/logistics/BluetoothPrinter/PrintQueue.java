@@ -46,9 +46,6 @@ public class PrintQueue {
 	 * Queues one job; the list is copied, so the caller may reuse it.
 	 */
 	public void add(ArrayList<byte[]> bytes) {
-		if (bytes == null) {
-			return;
-		}
 		final ArrayList<byte[]> job = new ArrayList<byte[]>(bytes);
 		mExecutor.execute(new Runnable() {
 			@Override
@@ -97,9 +94,7 @@ public class PrintQueue {
 		try {
 			OutputStream out = socket.getOutputStream();
 			for (byte[] b : job) {
-				if (b != null) {
-					out.write(b);
-				}
+				out.write(b);
 			}
 			out.flush();
 			return null;

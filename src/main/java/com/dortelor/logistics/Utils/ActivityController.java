@@ -21,13 +21,4 @@ public class ActivityController {
     public static void removeActivity(Activity activity) {
         activities.remove(activity);
     }
-
-    public static void finishAll() {
-        for (Activity activity : new ArrayList<Activity>(activities)) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-        activities.clear();
-    }
 }

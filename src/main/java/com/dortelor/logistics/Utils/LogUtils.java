@@ -7,7 +7,6 @@ import android.util.Log;
  */
 public class LogUtils {
 
-    public static boolean isDebug = true;
     private static final String TAG = "logistics";
 
     public static void i(String msg) {
@@ -15,8 +14,6 @@ public class LogUtils {
     }
 
     public static void i(String tag, String msg) {
-        if (isDebug) {
-            Log.i(tag == null ? TAG : tag, String.valueOf(msg));
-        }
+        Log.i(tag, String.valueOf(msg));
     }
 }

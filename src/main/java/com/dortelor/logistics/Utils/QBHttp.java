@@ -7,8 +7,6 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zhy.http.okhttp.request.RequestCall;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -37,14 +35,13 @@ public class QBHttp {
         RequestCall call;
         if (isPost) {
             PostFormBuilder builder = OkHttpUtils.post().url(url);
-            if (params != null) {
-                for (Map.Entry<String, ?> entry : params.entrySet()) {
-                    builder.addParams(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
-                }
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                builder.addParams(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
             }
             call = builder.build();
         } else {
-            call = OkHttpUtils.get().url(withQuery(url, params)).build();
+            // GET的参数调用方都传null
+            call = OkHttpUtils.get().url(url).build();
         }
         call.connTimeOut(TIMEOUT).readTimeOut(TIMEOUT).writeTimeOut(TIMEOUT).execute(new StringCallback() {
             @Override
@@ -120,25 +117,6 @@ public class QBHttp {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("state", Globals.httpFaildState);
         map.put("mess", mess);
-        callback.doError(e != null ? e : new Exception(mess), map);
-    }
-
-    // GET参数(调用方都传null)拼接到url后
-    private static String withQuery(String url, Map<String, ?> params) {
-        if (params == null || params.isEmpty() || url == null) {
-            return url;
-        }
-        StringBuilder sb = new StringBuilder(url);
-        char sep = url.contains("?") ? '&' : '?';
-        try {
-            for (Map.Entry<String, ?> entry : params.entrySet()) {
-                sb.append(sep).append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue().toString(), "UTF-8"));
-                sep = '&';
-            }
-        } catch (UnsupportedEncodingException e) {
-            return url;
-        }
-        return sb.toString();
+        callback.doError(e, map);
     }
 }

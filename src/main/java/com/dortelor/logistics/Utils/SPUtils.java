@@ -22,12 +22,8 @@ public class SPUtils {
             editor.putString(key, (String) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }
@@ -39,17 +35,8 @@ public class SPUtils {
         try {
             if (defaultObject instanceof Boolean) {
                 return sp.getBoolean(key, (Boolean) defaultObject);
-            } else if (defaultObject instanceof Integer) {
-                return sp.getInt(key, (Integer) defaultObject);
-            } else if (defaultObject instanceof Long) {
-                return sp.getLong(key, (Long) defaultObject);
-            } else if (defaultObject instanceof Float) {
-                return sp.getFloat(key, (Float) defaultObject);
-            } else if (defaultObject instanceof String) {
-                return sp.getString(key, (String) defaultObject);
             }
-            Object value = sp.getAll().get(key);
-            return value != null ? value : defaultObject;
+            return sp.getString(key, (String) defaultObject);
         } catch (ClassCastException e) {
             // 已存的值类型不同
             return defaultObject;

@@ -4,21 +4,13 @@ import java.util.ArrayList;
 
 /**
  * 区域：由逐行加入的水平线段（同一行上连续的点）连成的一块，行号只增不减。
- * 记录外接矩形，以及是否有线段碰到边界（open）。
+ * 记录是否有线段碰到边界（open）。
  */
 public class Tarea {
     protected ArrayList<int[]> FoLine = new ArrayList<>();  // 最近两行的线段 {左, 右, 行}
     protected boolean FbOpen = false;   // 是否碰到边界
-    protected int FiLeft;               // 外接矩形
-    protected int FiRight;
-    protected int FiTop;
-    protected int FiBottom;
 
     public Tarea(int iLeft, int iRight, int iY, boolean bOpen) {
-        FiLeft = iLeft;
-        FiRight = iRight;
-        FiTop = iY;
-        FiBottom = iY;
         FoLine.add(new int[]{iLeft, iRight, iY});
         FbOpen = bOpen;
     }
@@ -38,10 +30,6 @@ public class Tarea {
     // 并入另一个区域
     public void merge(Tarea oFrom) {
         FoLine.addAll(oFrom.FoLine);
-        FiLeft = Math.min(FiLeft, oFrom.FiLeft);
-        FiRight = Math.max(FiRight, oFrom.FiRight);
-        FiTop = Math.min(FiTop, oFrom.FiTop);
-        FiBottom = Math.max(FiBottom, oFrom.FiBottom);
         FbOpen = FbOpen || oFrom.FbOpen;
     }
 
@@ -58,30 +46,10 @@ public class Tarea {
             }
         }
         FoLine.add(new int[]{iLeft, iRight, iY});
-        FiLeft = Math.min(FiLeft, iLeft);
-        FiRight = Math.max(FiRight, iRight);
-        FiTop = Math.min(FiTop, iY);
-        FiBottom = Math.max(FiBottom, iY);
         FbOpen = FbOpen || bOpen;
     }
 
     public boolean isOpen() {
         return FbOpen;
-    }
-
-    public int getLeft() {
-        return FiLeft;
-    }
-
-    public int getRight() {
-        return FiRight;
-    }
-
-    public int getTop() {
-        return FiTop;
-    }
-
-    public int getBottom() {
-        return FiBottom;
     }
 }

@@ -95,24 +95,12 @@ public class DownloadManager {
     }
 
     /**
-     * Stops the download and deletes the partial file. onCancel follows.
+     * Stops a running download and deletes the partial file. onCancel follows.
      */
     public synchronized void cancel(String url) {
-        final Task task = mTasks.get(url);
-        if (task == null) {
-            return;
-        }
-        if (task.state == RUNNING) {
+        Task task = mTasks.get(url);
+        if (task != null && task.state == RUNNING) {
             stop(task, CANCELED);
-        } else {
-            task.state = CANCELED;
-            mExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    task.file.delete();
-                    post(task, CANCELED, 0);
-                }
-            });
         }
     }
 
@@ -220,9 +208,6 @@ public class DownloadManager {
             @Override
             public void run() {
                 DownloadListner listener = task.listener;
-                if (listener == null) {
-                    return;
-                }
                 if (what == RUNNING) {
                     listener.onProgress(progress);
                 } else if (what == IDLE) {

@@ -16,7 +16,7 @@ public class PostFormBuilder {
     }
 
     public PostFormBuilder addParams(String key, String value) {
-        form.add(key, value == null ? "" : value);
+        form.add(key, value);
         return this;
     }
 
