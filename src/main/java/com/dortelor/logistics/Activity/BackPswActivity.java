@@ -5,9 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.dortelor.logistics.R;
-import com.dortelor.logistics.Utils.Globals;
 import com.dortelor.logistics.Utils.HttpUrlUtils;
-import com.dortelor.logistics.Utils.QBCallback;
 import com.dortelor.logistics.Utils.QBHttp;
 import com.dortelor.logistics.Views.LoadingDialog;
 
@@ -76,23 +74,10 @@ public class BackPswActivity extends BaseActivity1 {
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("mp", phone);
-        QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getVerCode(), map, new QBCallback() {
+        QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getVerCode(), map, new StateCallback() {
             @Override
-            public void doWork(Map<?, ?> map) {
-                if (Globals.httpSuccessState.equals(String.valueOf(map.get("state")))) {
-                    showToast("验证码已发送");
-                } else {
-                    showToast(String.valueOf(map.get("mess")));
-                }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-                showToast("网络异常，请稍后再试");
-            }
-
-            @Override
-            public void reDoWork() {
+            public void onSuccess(Map<?, ?> map) {
+                showToast("验证码已发送");
             }
         });
     }
@@ -122,26 +107,11 @@ public class BackPswActivity extends BaseActivity1 {
             map.put("mp", phone);
             map.put("code", code);
             map.put("pwd", psw);
-            QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getBackPswUrl(), map, new QBCallback() {
+            QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getBackPswUrl(), map, new StateCallback(loadingDialog) {
                 @Override
-                public void doWork(Map<?, ?> map) {
-                    loadingDialog.dismiss();
-                    if (Globals.httpSuccessState.equals(String.valueOf(map.get("state")))) {
-                        showToast("密码重置成功");
-                        finish();
-                    } else {
-                        showToast(String.valueOf(map.get("mess")));
-                    }
-                }
-
-                @Override
-                public void doError(Exception e, Map<?, ?> map) {
-                    loadingDialog.dismiss();
-                    showToast("网络异常，请稍后再试");
-                }
-
-                @Override
-                public void reDoWork() {
+                public void onSuccess(Map<?, ?> map) {
+                    showToast("密码重置成功");
+                    finish();
                 }
             });
         }

@@ -6,6 +6,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dortelor.logistics.R;
+import com.dortelor.logistics.Utils.Globals;
+import com.dortelor.logistics.Utils.QBCallback;
+import com.dortelor.logistics.Utils.SPUtils;
+import com.dortelor.logistics.Views.LoadingDialog;
+
+import java.util.Map;
 
 /**
  * 带标题栏的基础Activity：标题栏(返回、标题、右侧按钮)在上，子类布局放入下方容器。
@@ -90,5 +96,53 @@ public abstract class BaseActivity1 extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+    }
+
+    protected String token() {
+        return "?access_token=" + SPUtils.get(this, "access_token", "");
+    }
+
+    protected boolean success(Map<?, ?> map) {
+        return Globals.httpSuccessState.equals(String.valueOf(map.get("state")));
+    }
+
+    /**
+     * 请求回调：state成功时交给onSuccess，否则提示mess；网络异常时提示。传入的dialog先关闭
+     */
+    protected abstract class StateCallback extends QBCallback {
+        private LoadingDialog dialog;
+
+        public StateCallback() {
+        }
+
+        public StateCallback(LoadingDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public abstract void onSuccess(Map<?, ?> map);
+
+        @Override
+        public void doWork(Map<?, ?> map) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            if (success(map)) {
+                onSuccess(map);
+            } else {
+                showToast(String.valueOf(map.get("mess")));
+            }
+        }
+
+        @Override
+        public void doError(Exception e, Map<?, ?> map) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            showToast("网络异常，请稍后再试");
+        }
+
+        @Override
+        public void reDoWork() {
+        }
     }
 }

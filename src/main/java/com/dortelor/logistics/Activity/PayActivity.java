@@ -6,11 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortelor.logistics.R;
-import com.dortelor.logistics.Utils.Globals;
 import com.dortelor.logistics.Utils.HttpUrlUtils;
-import com.dortelor.logistics.Utils.QBCallback;
 import com.dortelor.logistics.Utils.QBHttp;
-import com.dortelor.logistics.Utils.SPUtils;
 import com.dortelor.logistics.Utils.ZXingUtils;
 import com.dortelor.logistics.Views.LoadingDialog;
 
@@ -89,19 +86,11 @@ public class PayActivity extends BaseActivity1 {
         }
     }
 
-    private String token() {
-        return "?access_token=" + SPUtils.get(instance, "access_token", "");
-    }
-
-    private boolean success(Map<?, ?> map) {
-        return Globals.httpSuccessState.equals(String.valueOf(map.get("state")));
-    }
-
     private void getPrice() {
-        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getOrderDetail() + orderId + token(), null, new QBCallback() {
+        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getOrderDetail() + orderId + token(), null, new StateCallback() {
             @Override
-            public void doWork(Map<?, ?> map) {
-                if (success(map) && map.get("at_price") != null) {
+            public void onSuccess(Map<?, ?> map) {
+                if (map.get("at_price") != null) {
                     price = map.get("at_price").toString();
                     tvPrice.setText("应付金额：" + price + "元");
                     if ("01".equals(String.valueOf(map.get("at_paystatus")))) {
@@ -110,15 +99,6 @@ public class PayActivity extends BaseActivity1 {
                 } else {
                     showToast(String.valueOf(map.get("mess")));
                 }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-                showToast("网络异常，请稍后再试");
-            }
-
-            @Override
-            public void reDoWork() {
             }
         });
     }
@@ -131,38 +111,22 @@ public class PayActivity extends BaseActivity1 {
         loadingDialog.show("正在提交");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("at_price", price == null ? "" : price);
-        QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getPayCash() + orderId + token(), params, new QBCallback() {
+        QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getPayCash() + orderId + token(), params, new StateCallback(loadingDialog) {
             @Override
-            public void doWork(Map<?, ?> map) {
-                loadingDialog.dismiss();
-                if (success(map)) {
-                    showToast("缴费成功");
-                    setResult(100);
-                    finish();
-                } else {
-                    showToast(String.valueOf(map.get("mess")));
-                }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-                loadingDialog.dismiss();
-                showToast("网络异常，请稍后再试");
-            }
-
-            @Override
-            public void reDoWork() {
+            public void onSuccess(Map<?, ?> map) {
+                showToast("缴费成功");
+                setResult(100);
+                finish();
             }
         });
     }
 
     private void payOnline() {
         loadingDialog.show("正在获取支付链接");
-        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getPayOnline() + orderId + token(), null, new QBCallback() {
+        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getPayOnline() + orderId + token(), null, new StateCallback(loadingDialog) {
             @Override
-            public void doWork(Map<?, ?> map) {
-                loadingDialog.dismiss();
-                if (success(map) && map.get("url") != null) {
+            public void onSuccess(Map<?, ?> map) {
+                if (map.get("url") != null) {
                     String url = map.get("url").toString();
                     tvPayUrl.setText("请客户扫码支付：\n" + url);
                     ivPayQr.setImageBitmap(ZXingUtils.createQRImage(url, 400, 400));
@@ -172,41 +136,20 @@ public class PayActivity extends BaseActivity1 {
                     showToast(String.valueOf(map.get("mess")));
                 }
             }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-                loadingDialog.dismiss();
-                showToast("网络异常，请稍后再试");
-            }
-
-            @Override
-            public void reDoWork() {
-            }
         });
     }
 
     private void checkPayResult() {
-        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getPayResult() + orderId + token(), null, new QBCallback() {
+        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getPayResult() + orderId + token(), null, new StateCallback() {
             @Override
-            public void doWork(Map<?, ?> map) {
-                if (success(map) && "01".equals(String.valueOf(map.get("at_paystatus")))) {
+            public void onSuccess(Map<?, ?> map) {
+                if ("01".equals(String.valueOf(map.get("at_paystatus")))) {
                     showToast("支付成功");
                     setResult(100);
                     finish();
-                } else if (success(map)) {
-                    showToast("尚未支付");
                 } else {
-                    showToast(String.valueOf(map.get("mess")));
+                    showToast("尚未支付");
                 }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-                showToast("网络异常，请稍后再试");
-            }
-
-            @Override
-            public void reDoWork() {
             }
         });
     }

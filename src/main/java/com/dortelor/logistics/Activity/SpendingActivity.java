@@ -14,7 +14,6 @@ import com.dortelor.logistics.Utils.LogUtils;
 import com.dortelor.logistics.Utils.ProcUnit;
 import com.dortelor.logistics.Utils.QBCallback;
 import com.dortelor.logistics.Utils.QBHttp;
-import com.dortelor.logistics.Utils.SPUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +93,7 @@ public class SpendingActivity extends BaseActivity1 {
         }
         loading = true;
         tvFooter.setText("加载中...");
-        String url = HttpUrlUtils.getHttpUrl().getPayInfo() + "?access_token="
-                + SPUtils.get(instance, "access_token", "") + "&p=" + (index + 1);
+        String url = HttpUrlUtils.getHttpUrl().getPayInfo() + token() + "&p=" + (index + 1);
         QBHttp.get(instance, url, null, new QBCallback() {
             @Override
             public void doWork(Map<?, ?> info) {

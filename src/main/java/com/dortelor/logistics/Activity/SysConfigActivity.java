@@ -10,7 +10,6 @@ import com.dortelor.logistics.R;
 import com.dortelor.logistics.Utils.Globals;
 import com.dortelor.logistics.Utils.HttpUrlUtils;
 import com.dortelor.logistics.Utils.ProcUnit;
-import com.dortelor.logistics.Utils.QBCallback;
 import com.dortelor.logistics.Utils.QBHttp;
 import com.dortelor.logistics.Utils.SPUtils;
 
@@ -100,8 +99,27 @@ public class SysConfigActivity extends BaseActivity1 {
         tvCompany.setText("公司：" + company);
     }
 
-    private String token() {
-        return "?access_token=" + SPUtils.get(instance, "access_token", "");
+    // 后台刷新：失败和网络异常都不提示
+    private abstract class QuietCallback extends StateCallback {
+        @Override
+        public void doWork(Map<?, ?> map) {
+            if (success(map)) {
+                onSuccess(map);
+            }
+        }
+
+        @Override
+        public void doError(Exception e, Map<?, ?> map) {
+        }
+    }
+
+    // 联网时带token提交，否则提示
+    private void post(String url, Map<String, Object> params, StateCallback callback) {
+        if (!checkNetwork()) {
+            showToast(getResources().getString(R.string.network_not_alive));
+            return;
+        }
+        QBHttp.post(instance, url + token(), params, callback);
     }
 
     private static String value(Map<?, ?> map, String key, String def) {
@@ -113,24 +131,14 @@ public class SysConfigActivity extends BaseActivity1 {
         if (!checkNetwork()) {
             return;
         }
-        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getUserInfo() + token(), null, new QBCallback() {
+        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getUserInfo() + token(), null, new QuietCallback() {
             @Override
-            public void doWork(Map<?, ?> map) {
-                if (Globals.httpSuccessState.equals(String.valueOf(map.get("state")))) {
-                    showInfo(value(map, "staff_account", account),
-                            value(map, "staff_realname", etRealName.getText().toString()),
-                            value(map, "staff_mp", etPhone.getText().toString()),
-                            value(map, "st_name", store),
-                            value(map, "com_name", value(map, "ep_name", company)));
-                }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-            }
-
-            @Override
-            public void reDoWork() {
+            public void onSuccess(Map<?, ?> map) {
+                showInfo(value(map, "staff_account", account),
+                        value(map, "staff_realname", etRealName.getText().toString()),
+                        value(map, "staff_mp", etPhone.getText().toString()),
+                        value(map, "st_name", store),
+                        value(map, "com_name", value(map, "ep_name", company)));
             }
         });
     }
@@ -146,32 +154,15 @@ public class SysConfigActivity extends BaseActivity1 {
             showToast("请输入正确的手机号");
             return;
         }
-        if (!checkNetwork()) {
-            showToast(getResources().getString(R.string.network_not_alive));
-            return;
-        }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("staff_realname", name);
         params.put("staff_mp", phone);
-        QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getUpdataUserinfoUrl() + token(), params, new QBCallback() {
+        post(HttpUrlUtils.getHttpUrl().getUpdataUserinfoUrl(), params, new StateCallback() {
             @Override
-            public void doWork(Map<?, ?> map) {
-                if (Globals.httpSuccessState.equals(String.valueOf(map.get("state")))) {
-                    SPUtils.put(instance, "staff_realname", name);
-                    SPUtils.put(instance, "staff_mp", phone);
-                    showToast("保存成功");
-                } else {
-                    showToast(String.valueOf(map.get("mess")));
-                }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-                showToast("网络异常，请稍后再试");
-            }
-
-            @Override
-            public void reDoWork() {
+            public void onSuccess(Map<?, ?> map) {
+                SPUtils.put(instance, "staff_realname", name);
+                SPUtils.put(instance, "staff_mp", phone);
+                showToast("保存成功");
             }
         });
     }
@@ -180,20 +171,10 @@ public class SysConfigActivity extends BaseActivity1 {
         if (!checkNetwork()) {
             return;
         }
-        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getRealNameInfo() + token(), null, new QBCallback() {
+        QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getRealNameInfo() + token(), null, new QuietCallback() {
             @Override
-            public void doWork(Map<?, ?> map) {
-                if (Globals.httpSuccessState.equals(String.valueOf(map.get("state")))) {
-                    showRealState(value(map, "staff_isreal", Globals.staffIsRealNo));
-                }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-            }
-
-            @Override
-            public void reDoWork() {
+            public void onSuccess(Map<?, ?> map) {
+                showRealState(value(map, "staff_isreal", Globals.staffIsRealNo));
             }
         });
     }
@@ -224,31 +205,14 @@ public class SysConfigActivity extends BaseActivity1 {
             showToast("请输入正确的身份证号");
             return;
         }
-        if (!checkNetwork()) {
-            showToast(getResources().getString(R.string.network_not_alive));
-            return;
-        }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("staff_realname", name);
         params.put("staff_idcard", certNo);
-        QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getRealNameUrl() + token(), params, new QBCallback() {
+        post(HttpUrlUtils.getHttpUrl().getRealNameUrl(), params, new StateCallback() {
             @Override
-            public void doWork(Map<?, ?> map) {
-                if (Globals.httpSuccessState.equals(String.valueOf(map.get("state")))) {
-                    showToast("已提交实名认证申请");
-                    getRealNameInfo();
-                } else {
-                    showToast(String.valueOf(map.get("mess")));
-                }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-                showToast("网络异常，请稍后再试");
-            }
-
-            @Override
-            public void reDoWork() {
+            public void onSuccess(Map<?, ?> map) {
+                showToast("已提交实名认证申请");
+                getRealNameInfo();
             }
         });
     }
@@ -259,30 +223,13 @@ public class SysConfigActivity extends BaseActivity1 {
             showToast("请输入反馈内容");
             return;
         }
-        if (!checkNetwork()) {
-            showToast(getResources().getString(R.string.network_not_alive));
-            return;
-        }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("content", content);
-        QBHttp.post(instance, HttpUrlUtils.getHttpUrl().getUploadAdvise() + token(), params, new QBCallback() {
+        post(HttpUrlUtils.getHttpUrl().getUploadAdvise(), params, new StateCallback() {
             @Override
-            public void doWork(Map<?, ?> map) {
-                if (Globals.httpSuccessState.equals(String.valueOf(map.get("state")))) {
-                    etAdvise.setText("");
-                    showToast("提交成功，感谢您的反馈");
-                } else {
-                    showToast(String.valueOf(map.get("mess")));
-                }
-            }
-
-            @Override
-            public void doError(Exception e, Map<?, ?> map) {
-                showToast("网络异常，请稍后再试");
-            }
-
-            @Override
-            public void reDoWork() {
+            public void onSuccess(Map<?, ?> map) {
+                etAdvise.setText("");
+                showToast("提交成功，感谢您的反馈");
             }
         });
     }
