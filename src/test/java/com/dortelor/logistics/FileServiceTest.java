@@ -44,6 +44,7 @@ public class FileServiceTest extends AppTest {
         assertEquals("13800138000", pickup.get("at_manphone"));
         assertEquals(1, StubServer.stored("acceptance").size());
         assertEquals("赵六", StubServer.stored("delivery").get(0).get("dv_originname"));
+        assertEquals("0", StubServer.stored("delivery").get(0).get("dv_is_arayacak"));
         assertEquals(1, StubServer.stored("delivery").size());
     }
 

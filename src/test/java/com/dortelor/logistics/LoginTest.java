@@ -46,7 +46,10 @@ public class LoginTest extends AppTest {
         waitFor(() -> text.equals(toast()));
     }
 
-    /** Logs in and waits for the menu's update dialog (the update server offers 1.1). */
+    /**
+     * Logs in and waits for the menu's update dialog (the update server offers 1.1): arriving later, it
+     * would cover a form's confirmation, and the test's tap would dismiss it instead.
+     */
     static Activity menu(String account, String password) throws Exception {
         final Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         final Activity menu = login(account, password);

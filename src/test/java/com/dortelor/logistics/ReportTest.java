@@ -48,7 +48,7 @@ public class ReportTest extends AppTest {
 
     private Activity openReport() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity menu = login("staff01", "abc12345");
+        Activity menu = LoginTest.menu("staff01", "abc12345");
         click(menu, R.id.ivarrive);
         return next(menu);
     }
@@ -119,6 +119,12 @@ public class ReportTest extends AppTest {
             assertTrue(jpeg.length > 100 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
         }
         assertEquals("", ((EditText) report.findViewById(R.id.et_suspicious_good)).getText().toString());
+        type(report, R.id.et_suspicious_good, "可疑箱子"); // the next clue, with no photo taken
+        type(report, R.id.et_suspicious_person, "王三");
+        click(report, R.id.bt_send);
+        confirm();
+        waitFor(() -> StubServer.stored("clue").size() == 2);
+        assertEquals("", StubServer.stored("clue").get(1).get("img"));
     }
 
     @Test

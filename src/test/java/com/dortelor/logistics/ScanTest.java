@@ -127,7 +127,7 @@ public class ScanTest extends AppTest {
 
     @Test
     public void menuScanOfAnOrderQrOpensThatOrder() throws Exception {
-        Activity menu = login("staff01", "abc12345");
+        Activity menu = LoginTest.menu("staff01", "abc12345");
         click(menu, R.id.ivpost);
         Activity post = next(menu);
         PostTest.fillPickup(post, CERT_NO);

@@ -55,6 +55,7 @@ public class SelectCityTest extends AppTest {
         pick(picker, R.id.lv_city, "东莞市");
         assertEquals("该城市是地级市", toast());
         assertEquals("441900", done(picker).getStringExtra("cityCode"));
+        assertEquals("东莞市", items(start(SelectCityActivity.class), R.id.lv_city).get(0)); // the pick raised its ha_count
 
         Activity taiwan = start(SelectCityActivity.class);
         pick(taiwan, R.id.lv_province, "台湾");

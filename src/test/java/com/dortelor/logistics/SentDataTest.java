@@ -171,7 +171,7 @@ public class SentDataTest extends AppTest {
 
     @Test
     public void sentDataTabsPageTheRecordsAndOpenTheirDetail() throws Exception {
-        Activity menu = login("staff01", "abc12345");
+        Activity menu = LoginTest.menu("staff01", "abc12345");
         pickups(menu, 11);
         deliveries(menu, 2);
         SendActivity0329 sent = sentData(menu);
@@ -214,7 +214,7 @@ public class SentDataTest extends AppTest {
 
     @Test
     public void detailsShowTheRecordAndTheOrderOpensPrintAndPay() throws Exception {
-        Activity menu = login("staff01", "abc12345");
+        Activity menu = LoginTest.menu("staff01", "abc12345");
         Activity detail = orderDetail(menu);
         assertEquals("衣服", text(detail, R.id.tv_goods_name));
         assertEquals("138****5678", text(detail, R.id.tv_man_phone));
@@ -242,7 +242,7 @@ public class SentDataTest extends AppTest {
 
     @Test
     public void cashPaymentMarksThePickupPaidAndTheSpendingListShowsIt() throws Exception {
-        Activity menu = login("staff01", "abc12345");
+        Activity menu = LoginTest.menu("staff01", "abc12345");
         Activity detail = orderDetail(menu);
         click(detail, R.id.bt_pay);
         Activity pay = next(detail);
@@ -269,7 +269,7 @@ public class SentDataTest extends AppTest {
 
     @Test
     public void onlinePaymentShowsTheLinkAndStaysUnpaid() throws Exception {
-        Activity detail = orderDetail(login("staff01", "abc12345"));
+        Activity detail = orderDetail(LoginTest.menu("staff01", "abc12345"));
         click(detail, R.id.bt_pay);
         Activity pay = next(detail);
         click(pay, R.id.bt_pay_online);
@@ -285,7 +285,7 @@ public class SentDataTest extends AppTest {
 
     @Test
     public void payFromThePrinterSkipLoadsThePrice() throws Exception {
-        Activity post = pickupForm(login("staff01", "abc12345"));
+        Activity post = pickupForm(LoginTest.menu("staff01", "abc12345"));
         type(post, R.id.et_order_num, "YD3000");
         click(post, R.id.bt_send);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -296,7 +296,7 @@ public class SentDataTest extends AppTest {
 
     @Test
     public void payingAPickupAlreadyPaidElsewhere() throws Exception {
-        Activity detail = orderDetail(login("staff01", "abc12345"));
+        Activity detail = orderDetail(LoginTest.menu("staff01", "abc12345"));
         click(detail, R.id.bt_pay);
         Activity pay = next(detail);
         post(HttpUrlUtils.getHttpUrl().getPayCash() + "1", "at_price=10.00"); // paid on another phone
@@ -335,7 +335,7 @@ public class SentDataTest extends AppTest {
 
     @Test
     public void spendingListShowsNoDataThenPagesThePayments() throws Exception {
-        Activity menu = login("staff01", "abc12345");
+        Activity menu = LoginTest.menu("staff01", "abc12345");
         click(menu, R.id.ivpass);
         final ListView empty = (ListView) next(menu).findViewById(R.id.lv_spending);
         waitFor(new Callable<Boolean>() {

@@ -195,7 +195,9 @@ public class UpdateTest extends AppTest {
         Activity example = start(com.dortelor.mylibrary.Activity.MainActivity.class);
         File apk = new File(GlobalConstants.filePath, "updatelib-1.1.apk");
         click(example, R.id.but); // downloads on its own screen
-        updateDialog().findViewById(R.id.bt_updata).performClick();
+        AlertDialog dialog = updateDialog();
+        assertEquals("示例应用新版本", ((TextView) dialog.findViewById(R.id.tv_updateinfo)).getText().toString());
+        dialog.findViewById(R.id.bt_updata).performClick();
         Activity download = next(example);
         assertEquals("当前版本：1.0\n\n更新内容：\n示例应用新版本\n\n", text(download, R.id.tv_updateinfo));
         assertEquals(apk, installed(download));

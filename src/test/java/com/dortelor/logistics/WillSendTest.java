@@ -53,7 +53,10 @@ public class WillSendTest extends AppTest {
         assertTrue(saved(menu).isEmpty());
         assertEquals(ID, StubServer.stored("acceptance").get(0).get("at_mancertcode"));
         assertEquals("1", StubServer.stored("acceptance").get(0).get("at_time"));
+        assertEquals("XR-0815-2231", StubServer.stored("acceptance").get(0).get("at_xray_record"));
         assertEquals("王五", StubServer.stored("delivery").get(0).get("dv_manname"));
+        assertEquals("4", StubServer.stored("delivery").get(0).get("dv_number"));
+        assertEquals("0", StubServer.stored("delivery").get(0).get("dv_is_arayacak"));
         assertEquals(1, StubServer.stored("delivery").size());
     }
 
@@ -85,15 +88,18 @@ public class WillSendTest extends AppTest {
         waitFor(() -> !file.exists());
     }
 
-    /** Fills and sends a pickup (or a delivery) from the menu while the network is down. */
+    /** Fills and sends a pickup with an X-ray code (or a delivery of 4 pieces picked up by another) from the menu while the network is down. */
     static void saveOffline(Activity menu, boolean pickup) throws Exception {
         click(menu, pickup ? R.id.ivpost : R.id.ivdelivery);
         final Activity form = next(menu);
         if (pickup) {
             fillPickup(form, ID);
             city(form);
+            type(form, R.id.et_x_machine, "XR-0815-2231");
         } else {
             fillDelivery(form);
+            type(form, R.id.et_goods_count, "4");
+            click(form, R.id.rb_other_receive);
         }
         send(form, R.id.bt_send);
         waitFor(() -> form.isFinishing());

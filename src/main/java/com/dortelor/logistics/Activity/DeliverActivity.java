@@ -525,6 +525,7 @@ public class DeliverActivity extends BaseActivity1 {
 		map.put("ispost", "false");
 		map.put("billcode", orderNum.toString());
 		map.put("number", goodsNum);
+		map.put("is_arayacak", isSelfReceive);
 		map.put("mancerttype", entrustCertType);
 		map.put("mancertcode", entrustCertNum);
 		map.put("manname", entrustName);

@@ -228,6 +228,9 @@ public class ReportActivity extends BaseActivity1 implements AMapLocationListene
         people = "";
         sketch = "";
         img = "";
+        pic1 = null;
+        pic2 = null;
+        pic3 = null;
         iv1.setImageResource(R.mipmap.add_pic1);
         iv2.setImageResource(R.mipmap.add_pic1);
         iv3.setImageResource(R.mipmap.add_pic1);

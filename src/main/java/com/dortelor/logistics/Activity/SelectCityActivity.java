@@ -183,6 +183,7 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
                         tvDistrict.setText("");
                         isSelectedCity = true;
                         distrctCode = hotCity.get(position).getHa_id() + "";
+                        cityCode = distrctCode;
                         districtAreas = new ArrayList<Area>();
                         adapter = new AreaAdapter(districtAreas, SelectCityActivity.this);
                         lvDistrict.setAdapter(adapter);
@@ -198,6 +199,7 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
                         tvDistrict.setText("");
                         isSelectedCity = true;
                         distrctCode = cityAreas.get(position).getHa_id() + "";
+                        cityCode = distrctCode;
                         districtAreas = new ArrayList<Area>();
                         adapter = new AreaAdapter(districtAreas, SelectCityActivity.this);
                         lvDistrict.setAdapter(adapter);

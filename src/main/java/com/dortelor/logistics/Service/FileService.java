@@ -182,6 +182,7 @@ public class FileService extends Service {
                         .addParams("billcode", maps.get("billcode").toString())
                         .addParams("mancerttype", maps.get("mancerttype").toString())
                         .addParams("number", maps.get("number").toString())
+                        .addParams("is_arayacak", maps.get("is_arayacak").toString())
                         .addParams("mancertcode", maps.get("mancertcode").toString())
                         .addParams("manname", maps.get("manname").toString())
                         .addParams("manphone", maps.get("manphone").toString())

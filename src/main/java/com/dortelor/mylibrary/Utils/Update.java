@@ -426,7 +426,7 @@ public class Update {
             }
         });
 
-
+        tvUpdateInfo.setText(sText);
         if (reviseContent) {
 
             if (contentSize != 0) {
