@@ -2,35 +2,21 @@ package com.dortelor.logistics;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -47,41 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportTest extends AppTest {
 
     private Activity openReport() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ScanTest.storageAndMediaScanner();
         Activity menu = LoginTest.menu("staff01", "abc12345");
         click(menu, R.id.ivarrive);
         return next(menu);
     }
 
-    /** Taps a photo slot and answers as the camera app: a JPEG in the file the app named. */
+    /** Taps a photo slot and answers as the camera app with a red photo. */
     private static void takePhoto(Activity report, int slot) throws Exception {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "media"; // MediaStore.scanFile, called when a file:// uri leaves the app
-        ContentProvider media = new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-            public Bundle call(String method, String arg, Bundle extras) {
-                Bundle b = new Bundle();
-                b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                return b;
-            }
-        };
-        media.attachInfo(RuntimeEnvironment.getApplication(), info);
-        ShadowContentResolver.registerProviderInternal("media", media);
         click(report, slot);
-        Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        FileOutputStream file = new FileOutputStream(out.getPath());
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
-        file.close();
-        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
+        ScanTest.takePhoto(report, photo);
         ShadowLooper.idleMainLooper();
     }
 

@@ -48,7 +48,12 @@ public class ScanTest extends AppTest {
     static final String CERT_NO = "11010519491231002X";
 
     @Before
-    public void storageAndMediaScanner() {
+    public void storageCard() {
+        storageAndMediaScanner();
+    }
+
+    /** The storage card is in, and the media provider answers the scan of a file handed to the camera app. */
+    static void storageAndMediaScanner() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the storage card is in
         // a file:// EXTRA_OUTPUT handed to the camera app goes through the media provider's call()
         ContentProvider media = new ContentProvider() {

@@ -3,7 +3,6 @@ package com.dortelor.logistics;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -47,25 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 11-14: sent data, order and delivery detail, paying an order, the spending list. */
 public class SentDataTest extends AppTest {
 
-    private static final String ID = "11010519491231002X";
-
-    /** The menu's pickup form, filled in but for the waybill number. */
+    /** The menu's pickup form, filled in (PostTest's order to 雁塔区); each order types its own waybill number. */
     private static Activity pickupForm(Activity menu) throws Exception {
         click(menu, R.id.ivpost);
         Activity post = next(menu);
-        type(post, R.id.et_goods_name, "衣服");
-        type(post, R.id.et_goods_count, "2");
-        type(post, R.id.et_goods_weight, "3");
-        type(post, R.id.et_entrust_company, "张三丰");
-        type(post, R.id.et_entrust_num, "13812345678");
-        type(post, R.id.et_receiver_company, "李四");
-        type(post, R.id.et_receiver_num, "13987654321");
-        post.findViewById(R.id.et_cert_num).requestFocus();
-        type(post, R.id.et_cert_num, ID);
-        click(post, R.id.btncity);
-        Intent pick = shadowOf(post).getNextStartedActivity(); // the city list, answered as if picked
-        shadowOf(post).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("city", "东莞市").putExtra("cityCode", "441900"));
+        PostTest.fillPickup(post, PostTest.ID);
+        PostTest.city(post);
         return post;
     }
 
@@ -85,13 +71,7 @@ public class SentDataTest extends AppTest {
     private static void deliveries(Activity menu, int count) throws Exception {
         click(menu, R.id.ivdelivery);
         final Activity deliver = next(menu);
-        type(deliver, R.id.et_goods_count, "1");
-        type(deliver, R.id.et_entrust_company, "王五");
-        type(deliver, R.id.et_entrust_num, "13700001111");
-        type(deliver, R.id.et_receiver_company, "赵六");
-        type(deliver, R.id.et_receiver_num, "13600002222");
-        deliver.findViewById(R.id.et_cert_num).requestFocus();
-        type(deliver, R.id.et_cert_num, ID);
+        DeliverTest.fillDelivery(deliver);
         for (int i = 0; i < count; i++) {
             type(deliver, R.id.et_order_num, "PH200" + i);
             click(deliver, R.id.bt_send_more);
@@ -216,10 +196,10 @@ public class SentDataTest extends AppTest {
     public void detailsShowTheRecordAndTheOrderOpensPrintAndPay() throws Exception {
         Activity menu = LoginTest.menu("staff01", "abc12345");
         Activity detail = orderDetail(menu);
-        assertEquals("衣服", text(detail, R.id.tv_goods_name));
-        assertEquals("138****5678", text(detail, R.id.tv_man_phone));
-        assertEquals("139****4321", text(detail, R.id.tv_receiver_phone));
-        assertEquals("东莞市", text(detail, R.id.tv_to_city));
+        assertEquals("铁锅", text(detail, R.id.tv_goods_name));
+        assertEquals("138****8000", text(detail, R.id.tv_man_phone));
+        assertEquals("139****9000", text(detail, R.id.tv_receiver_phone));
+        assertEquals("雁塔区", text(detail, R.id.tv_to_city));
         assertEquals("2", text(detail, R.id.tv_goods_count));
         click(detail, R.id.bt_print_encode);
         Activity printer = next(detail);
@@ -236,8 +216,8 @@ public class SentDataTest extends AppTest {
         waitText(delivery, R.id.tv_order_no, "PH2000");
         assertEquals("本人签收", text(delivery, R.id.tv_isself_receive));
         assertEquals("王五", text(delivery, R.id.tv_man_name));
-        assertEquals("137****1111", text(delivery, R.id.tv_man_phone));
-        assertEquals("136****2222", text(delivery, R.id.tv_receiver_phone));
+        assertEquals("137****7000", text(delivery, R.id.tv_man_phone));
+        assertEquals("136****6000", text(delivery, R.id.tv_receiver_phone));
     }
 
     @Test

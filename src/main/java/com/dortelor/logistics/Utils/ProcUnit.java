@@ -244,7 +244,7 @@ public class ProcUnit {
         return "";
     }
 
-    // 把assets中的文件复制到dir目录(识别数据)，已存在时不复制
+    // 把assets中的文件复制到dir目录(识别数据、地区数据库)，已存在时不复制
     public static boolean copyDBToSD(Context context, String dir, String name) {
         File file = new File(dir, name);
         if (file.exists() && file.length() > 0) {
