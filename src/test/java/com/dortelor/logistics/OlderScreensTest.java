@@ -32,6 +32,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +67,14 @@ public class OlderScreensTest extends AppTest {
         });
         ShadowLooper.idleMainLooper();
         assertEquals(newest, ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_no)).getText().toString());
-        list.scrollBy(0, 100000); // the end of page 1 loads page 2
+        StubServer.down(true); // page 2 fails, then the network is gone: each time the footer is freed for the same page
+        list.scrollBy(0, 100000);
+        waitFor(() -> LuRecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.Normal);
+        network(false);
+        scrollAgain(list);
+        assertEquals(LoadingFooter.State.Normal, LuRecyclerViewStateUtils.getFooterViewState(list));
+        network(true);
+        scrollAgain(list); // the end of page 1 loads page 2
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list) == 11;
@@ -78,6 +87,12 @@ public class OlderScreensTest extends AppTest {
         Activity detail = next(a);
         assertEquals("1", detail.getIntent().getStringExtra("or_id"));
         return detail;
+    }
+
+    /** Scrolls up a little and back to the end, as a user does to ask for the next page again. */
+    static void scrollAgain(RecyclerView list) {
+        list.scrollBy(0, -1000);
+        list.scrollBy(0, 100000);
     }
 
     @Test
@@ -112,10 +127,17 @@ public class OlderScreensTest extends AppTest {
         for (int i = 0; i < days.length; i++) {
             db.execSQL("insert into log (filename, sendtime, ydh) values (?, ?, ?)", new Object[]{sentFile(days[i]), "t" + (9 - i), "YD" + i});
         }
+        db.beginTransaction(); // a long log, more than one cursor window holds
+        for (int i = 0; i < 30000; i++) {
+            db.execSQL("insert into log (filename, sendtime, ydh) values (?, ?, ?)", new Object[]{sentFile(100), "s", "YD"});
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
         db.close();
         Activity sended = start(SendedActivity.class);
         ListView list = (ListView) sended.findViewById(R.id.listView1);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(30007, list.getAdapter().getCount());
+        assertEquals("YD0", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sendedorderid)).getText().toString());
         int[] counts = {R.id.tv_today_count, 1, R.id.tv_yesterday_count, 1, R.id.tv_before_count, 1,
                 R.id.tv_seven_day, 4, R.id.tv_half_month_count, 5, R.id.tv_month_count, 6};
         for (int i = 0; i < counts.length; i += 2) {

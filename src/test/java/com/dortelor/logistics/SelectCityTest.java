@@ -32,6 +32,11 @@ public class SelectCityTest extends AppTest {
         Activity picker = next(post);
         pick(picker, R.id.lv_province, "陕西省");
         pick(picker, R.id.lv_city, "西安市");
+        pick(picker, R.id.lv_district, "碑林区");
+        pick(picker, R.id.lv_city, "宝鸡市"); // another city: the district picked before no longer counts
+        click(picker, R.id.base_tv_forward);
+        assertEquals("请选择城市", toast());
+        pick(picker, R.id.lv_city, "西安市");
         pick(picker, R.id.lv_district, "雁塔区");
         Intent result = done(picker);
         assertEquals("610113", result.getStringExtra("cityCode"));
@@ -60,6 +65,9 @@ public class SelectCityTest extends AppTest {
         Activity taiwan = start(SelectCityActivity.class);
         pick(taiwan, R.id.lv_province, "台湾");
         assertEquals("710000", done(taiwan).getStringExtra("cityCode"));
+        Activity macau = start(SelectCityActivity.class);
+        pick(macau, R.id.lv_province, "澳门特别行政区");
+        assertEquals("820000", done(macau).getStringExtra("cityCode"));
     }
 
     @Test
@@ -69,6 +77,7 @@ public class SelectCityTest extends AppTest {
             type(picker, R.id.et_input, word);
             assertEquals(Arrays.asList("雁塔区"), items(picker, R.id.lv_serch_result));
         }
+        pick(picker, R.id.lv_serch_result, "雁塔区"); // a district, then a city: the city is not taken
         assertEquals(View.GONE, picker.findViewById(R.id.ll_lvcity).getVisibility());
         type(picker, R.id.et_input, "xa");
         pick(picker, R.id.lv_serch_result, "西安市");

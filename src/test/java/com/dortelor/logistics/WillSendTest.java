@@ -11,6 +11,7 @@ import com.dortelor.logistics.Utils.SPUtils;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,6 +87,22 @@ public class WillSendTest extends AppTest {
         waitFor(() -> StubServer.stored("acceptance").size() == 1);
         assertEquals("2", StubServer.stored("acceptance").get(0).get("at_time"));
         waitFor(() -> !file.exists());
+    }
+
+    @Test
+    public void aRecordThatCannotBeSentIsReportedAndKept() throws Exception {
+        Activity menu = LoginTest.menu("staff01", "abc12345");
+        network(false);
+        saveOffline(menu, false);
+        network(true);
+        File file = saved(menu).get(0);
+        // as deliveries were saved before they kept is_arayacak
+        String json = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        Files.write(file.toPath(), json.replace("\"is_arayacak\"", "\"arayacak\"").getBytes("UTF-8"));
+        click(menu, R.id.ivupdate);
+        upload(next(menu));
+        assertTrue(dialogText(), dialogText().startsWith("上传数据失败"));
+        assertTrue(file.exists());
     }
 
     /** Fills and sends a pickup with an X-ray code (or a delivery of 4 pieces picked up by another) from the menu while the network is down. */

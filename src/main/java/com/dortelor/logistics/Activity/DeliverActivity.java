@@ -547,8 +547,9 @@ public class DeliverActivity extends BaseActivity1 {
 		}
 		String jsonStr = GsonUtil.GsonString(map);
 		LogUtils.i(jsonStr);
-		// The millisecond timestamp keeps records for the same name from overwriting each other.
-		String fileName = "物流管理 -" + entrustName + "-" + System.currentTimeMillis() + ".json";
+		// The millisecond timestamp keeps records for the same name from overwriting each other. A
+		// '/' in the name would point into a folder that doesn't exist.
+		String fileName = "物流管理 -" + entrustName.replace("/", "_") + "-" + System.currentTimeMillis() + ".json";
 		if (ProcUnit.writeNewFile(instance.getFilesDir().getAbsolutePath() + "/" + fileName, jsonStr)) {
 			showToast("保存数据成功，等待上传");
 			if (!isSendMore) {

@@ -65,9 +65,9 @@ public class ModiPassActivity extends BaseActivity1 {
                     case R.id.iv_show:
                         ivShow.setVisibility(View.GONE);
                         ivShow1.setVisibility(View.VISIBLE);
-                        oOld.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                        oNew.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                        oConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        oOld.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        oNew.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        oConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         break;
                     case R.id.iv_show1:
                         ivShow1.setVisibility(View.GONE);

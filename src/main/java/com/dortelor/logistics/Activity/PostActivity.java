@@ -810,8 +810,8 @@ public class PostActivity extends BaseActivity1 {
         String jsonStr = GsonUtil.GsonString(map);
         LogUtils.i(jsonStr);
         // Kept in app-private storage. The millisecond timestamp separates records with the same
-        // shipper name.
-        String fileName = "物流管理 -" + entrustName + "-" + System.currentTimeMillis() + ".json";
+        // shipper name. A '/' in the name would point into a folder that doesn't exist.
+        String fileName = "物流管理 -" + entrustName.replace("/", "_") + "-" + System.currentTimeMillis() + ".json";
         if (ProcUnit.writeNewFile(instance.getFilesDir().getAbsolutePath()
                 + "/" + fileName, jsonStr)) {
             showToast("保存数据成功，等待上传");

@@ -177,10 +177,10 @@ public class ReceiverActivity extends BaseActivity1 implements SwipeRefreshLayou
     }
 
     private void setData() {
-        // Without a network no request is sent, but index keeps any increment already made by
-        // load-more.
+        // Without a network no request is sent, and the page counts as not loaded.
         if (!checkNetwork()) {
             showToast(getResources().getString(R.string.network_not_alive));
+            loadFailed();
             return;
         }
         loadingDialog.show("正在获取数据");
@@ -192,21 +192,27 @@ public class ReceiverActivity extends BaseActivity1 implements SwipeRefreshLayou
                 LogUtils.i(map.toString());
                 loadingDialog.dismiss();
                 try {
-                    // Any missing key here or below throws inside the try. The exception is only
-                    // printed, so that response changes nothing on screen.
+                    // Any missing key here or below throws inside the try. The exception is
+                    // printed, and the page counts as not loaded.
                     if (map.get("state").toString().equals(Globals.httpSuccessState)) {
                         List<Map<String, Object>> data = GsonUtil.GsonToListMaps(GsonUtil.GsonString(map.get("table")));
                         // An empty or absent table shows the no-data icon and stops the refresh
-                        // spinner.
+                        // spinner; on refresh it also empties the list.
                         if (data == null || data.size() == 0) {
-                            addItems(sendOrders);
+                            if (isRefresh) {
+                                mDataAdapter.clear();
+                                mCurrentCounter = 0;
+                                isRefresh = false;
+                            }
                             notifyDataSetChanged();
                             ivNoData.setVisibility(View.VISIBLE);
                             mSwipeRefreshLayout.setRefreshing(false);
+                            LuRecyclerViewStateUtils.setFooterViewState(mRecyclerView, LoadingFooter.State.Normal);
                             LogUtils.i("暂无数据");
                         } else {
                             LogUtils.i("curr = ", map.get("curr").toString());
                             LogUtils.i("data = ", data.toString());
+                            ivNoData.setVisibility(View.GONE);
                             // Server total page count, used as the load-more bound.
                             TOTAL_COUNTER = Integer.parseInt(map.get("page").toString());
                             // A fresh list per response, so the list passed to the adapter on an
@@ -259,9 +265,11 @@ public class ReceiverActivity extends BaseActivity1 implements SwipeRefreshLayou
                         // Non-success state: the server's "mess" text is shown and the list is
                         // left unchanged.
                         showToast(map.get("mess").toString());
+                        loadFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFailed();
                 }
             }
 
@@ -269,6 +277,7 @@ public class ReceiverActivity extends BaseActivity1 implements SwipeRefreshLayou
             public void doError(Exception ex, Map<?, ?> map) {
                 loadingDialog.dismiss();
                 ex.printStackTrace();
+                loadFailed();
             }
 
             @Override
@@ -276,6 +285,16 @@ public class ReceiverActivity extends BaseActivity1 implements SwipeRefreshLayou
 
             }
         });
+    }
+
+    /**
+     * A page that did not load stops the spinner and frees the footer, and the next load-more asks
+     * for the same page again.
+     */
+    private void loadFailed() {
+        index--;
+        mSwipeRefreshLayout.setRefreshing(false);
+        LuRecyclerViewStateUtils.setFooterViewState(mRecyclerView, LoadingFooter.State.Normal);
     }
 
     /**
@@ -325,10 +344,12 @@ public class ReceiverActivity extends BaseActivity1 implements SwipeRefreshLayou
                 viewHolder.tvRecName.setText(mDataList.get(position).getAt_destname());//发货人姓名
                 viewHolder.tvManName.setText(mDataList.get(position).getAt_manname());//收货人姓名
                 String time = mDataList.get(position).getAt_createtime();
-                // An empty time is skipped rather than formatted. A null time throws and is caught
+                // An empty time is cleared rather than formatted. A null time throws and is caught
                 // below, leaving the row partly bound.
                 if (!time.isEmpty()) {
                     viewHolder.tvTime.setText(ProcUnit.getStrTime(time));//交易时间
+                } else {
+                    viewHolder.tvTime.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -383,6 +383,7 @@ public class ReportActivity extends BaseActivity1 implements AMapLocationListene
                 pic3 = null;
             }
         }
+        mlocationClient.onDestroy();
         System.gc();
         super.onDestroy();
     }

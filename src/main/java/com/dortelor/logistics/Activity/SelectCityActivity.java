@@ -127,7 +127,7 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
                 if (pAreas.get(position).getCity().equals("澳门特别行政区")) {
                     isSelectedCity = true;
                     district = "澳门特别行政区";
-                    distrctCode = "469000";
+                    distrctCode = "820000";
                 }
                 if (pAreas.get(position).getCity().equals("台湾")) {
                     isSelectedCity = true;
@@ -143,6 +143,7 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
                     isHotCity = true;
                 } else {
                     isHotCity = false;
+                    cursor.close();
                     cursor = oDB.rawQuery("SELECT * FROM fly_house_area WHERE ha_levletype = 1 AND ha_parentid =" + pAreas.get(position).getHa_id(), null);
                     // A fresh list is made on every click, so the adapter never shares rows with
                     // the previous province.
@@ -223,7 +224,10 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
                     cityCode = cityAreas.get(position).getHa_id() + "";
                 }
 
+                // A new city waits for its own district.
+                isSelectedCity = false;
                 //获取区域数据
+                cursor.close();
                 cursor = oDB.rawQuery("SELECT * FROM fly_house_area WHERE ha_levletype = 2 AND ha_parentid = '" + cityCode + "'", null);
                 // An empty result leaves the district column blank, but the city is still not a
                 // selection until a district is picked.
@@ -286,9 +290,10 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
                 }
 
                 // Only level-2 rows count as a selection. A level-1 result shows a toast and
-                // leaves isSelectedCity as it was.
+                // clears isSelectedCity, since district and distrctCode now hold the city.
                 if (leveltype != 2) {
                     showToast("请精确选择到区");
+                    isSelectedCity = false;
                 } else {
                     if (distrctCode != null) {
                         isSelectedCity = true;
@@ -325,6 +330,7 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
                             String keyword = "%" + etInput.getText().toString().trim() + "%";
                             // Both cities (level 1) and districts (level 2) are searched by name,
                             // pinyin and jianpin.
+                            cursor.close();
                             cursor = oDB.rawQuery("SELECT * FROM fly_house_area WHERE  (ha_levletype = 2 OR ha_levletype = 1) AND (ha_name LIKE ? OR ha_pinyin LIKE ? OR ha_jianpin LIKE ?) ", new String[]{keyword, keyword, keyword});
 
                             searchAreas = new ArrayList<Area>();
@@ -391,6 +397,7 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
             }
 
             //热门数据
+            cursor.close();
             cursor = oDB.rawQuery("SELECT * FROM  fly_house_area WHERE ha_levletype = 1 ORDER BY ha_count desc limit 20", null);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 Area ar = new Area();
@@ -479,6 +486,7 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
             // The counter is kept on the row whose ha_id equals cityCode, so the hot list ranks
             // cities, not districts. If no row matches, count starts from 0 and the update changes
             // nothing.
+            cursor.close();
             cursor = oDB.rawQuery("SELECT * FROM fly_house_area WHERE ha_id =  '" + cityCode + "'", null);
             if (cursor.moveToFirst()) {
                 count = cursor.getInt(cursor.getColumnIndex("ha_count"));
@@ -503,11 +511,13 @@ public class SelectCityActivity extends BaseActivity1 implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This closes the cursor from the most recent query, because each query replaces this
-        // field.
+        // This closes the cursor from the most recent query; each query closes the one before.
         if (cursor != null) {
             cursor.close();
             cursor = null;
+        }
+        if (oDB != null) {
+            oDB.close();
         }
     }
 }

@@ -64,12 +64,13 @@ public class SendedActivity extends BaseActivity {
 
     /**
      * Reads the "sendlog" database, fills the list, then counts records per day bucket. An empty
-     * table or any exception shows a dialog, and dialogOk then closes the screen.
+     * table or any exception shows a dialog, and dialogOk then closes the screen. The list reads
+     * the cursor as it scrolls, so the cursor and the database stay open until onDestroy.
      */
     public void list() {
-        SQLiteDatabase oDB = this.openOrCreateDatabase("sendlog", MODE_PRIVATE, null);
+        oDB = this.openOrCreateDatabase("sendlog", MODE_PRIVATE, null);
         try {
-            Cursor oCursor = oDB.rawQuery(
+            oCursor = oDB.rawQuery(
                     "select id as _id,filename,sendtime,ydh from log order by sendtime desc", null);
             if (oCursor != null) {
                 ListAdapter oAdapter = new SimpleCursorAdapter(this, R.layout.sended_list, oCursor, new String[] {
@@ -128,10 +129,20 @@ public class SendedActivity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             showDialog("错误", "没有已经发送的数据" ,"确定", "",0);
-        } finally {
-            oDB.close();
         }
 
+    }
+
+    private SQLiteDatabase oDB;
+    private Cursor oCursor;
+
+    @Override
+    protected void onDestroy() {
+        if (oCursor != null) {
+            oCursor.close();
+        }
+        oDB.close();
+        super.onDestroy();
     }
 
     /**
@@ -215,7 +226,8 @@ public class SendedActivity extends BaseActivity {
             long s2 = resDate.getTime();
 
             long diff = s2 - s1;
-            double diffDays = diff / (24 * 60 * 60 * 1000.0);
+            // Rounded, since a day with a daylight-saving change has 23 or 25 hours.
+            double diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
 
             // Today, yesterday (exactly -1) and the day before (-2 to just under -1) each count
             // toward their own field and toward the 7-, 15- and 30-day totals.

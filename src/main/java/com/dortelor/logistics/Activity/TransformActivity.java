@@ -141,6 +141,7 @@ public class TransformActivity extends BaseActivity1 implements SwipeRefreshLayo
     private void setData() {
         if (!checkNetwork()) {
             showToast(getResources().getString(R.string.network_not_alive));
+            loadFailed();
         } else {
             loadingDialog.show("正在获取数据");
             QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getTransformInfo() + "?access_token=" + SPUtils.get(instance, "access_token", "") + "&p=" + index, null, new QBCallback() {
@@ -154,6 +155,7 @@ public class TransformActivity extends BaseActivity1 implements SwipeRefreshLayo
                             if (listData != null && listData.size() != 0) {
                                 LogUtils.i("curr = ", map.get("curr").toString());
                                 LogUtils.i("data = ", listData.toString());
+                                ivNoData.setVisibility(View.GONE);
                                 TOTAL_COUNTER = Integer.parseInt(map.get("page").toString());
                                 sendOrders = new ArrayList<>();
                                 for (int j = 0; j < listData.size(); j++) {
@@ -188,17 +190,25 @@ public class TransformActivity extends BaseActivity1 implements SwipeRefreshLayo
                                     }
                                 }
                             } else {
-                                addItems(sendOrders);
+                                // On refresh an empty table also empties the list.
+                                if (isRefresh) {
+                                    mDataAdapter.clear();
+                                    mCurrentCounter = 0;
+                                    isRefresh = false;
+                                }
                                 notifyDataSetChanged();
                                 ivNoData.setVisibility(View.VISIBLE);
                                 mSwipeRefreshLayout.setRefreshing(false);
+                                LuRecyclerViewStateUtils.setFooterViewState(mRecyclerView, LoadingFooter.State.Normal);
                                 LogUtils.i("暂无数据");
                             }
                         } else {
                             showToast(map.get("mess").toString());
+                            loadFailed();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadFailed();
                     }
                 }
 
@@ -206,6 +216,7 @@ public class TransformActivity extends BaseActivity1 implements SwipeRefreshLayo
                 public void doError(Exception e, Map<?, ?> map) {
                     loadingDialog.dismiss();
                     e.printStackTrace();
+                    loadFailed();
                 }
 
                 @Override
@@ -213,6 +224,16 @@ public class TransformActivity extends BaseActivity1 implements SwipeRefreshLayo
                 }
             });
         }
+    }
+
+    /**
+     * A page that did not load stops the spinner and frees the footer, and the next load-more asks
+     * for the same page again.
+     */
+    private void loadFailed() {
+        index--;
+        mSwipeRefreshLayout.setRefreshing(false);
+        LuRecyclerViewStateUtils.setFooterViewState(mRecyclerView, LoadingFooter.State.Normal);
     }
 
     private void notifyDataSetChanged() {

@@ -335,24 +335,34 @@ public class WillSendActivity extends BaseActivity1 {
                                     dialogType = 0;
                                     progressDialog.dismiss();//关闭对话框
                                     CrashReport.postCatchedException(e);
-                                    showDialog("提示信息", "上传派货数据异常" + e.toString(), "确定", "", 0);
+                                    if (instance != null && !instance.isDestroyed() && !instance.isFinishing()) {
+                                        showDialog("提示信息", "上传派货数据异常" + e.toString(), "确定", "", 0);
+                                    }
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    Map<String, Object> map = GsonUtil.JsonToMap(response);
-                                    LogUtils.i("上传返回的map==", map.toString());
-                                    if (map.get("state").toString().equals(Globals.httpSuccessState)) {
-                                        localFile.delete();
-                                        progressDialog.dismiss();//关闭对话框
-                                        dialogType = 1;
-                                        showDialog("提示信息", "上传成功，上传下一条？", "确定", "", 0);
-                                        initData();
-                                    } else {
+                                    try {
+                                        Map<String, Object> map = GsonUtil.JsonToMap(response);
+                                        LogUtils.i("上传返回的map==", map.toString());
+                                        if (map.get("state").toString().equals(Globals.httpSuccessState)) {
+                                            localFile.delete();
+                                            progressDialog.dismiss();//关闭对话框
+                                            dialogType = 1;
+                                            showDialog("提示信息", "上传成功，上传下一条？", "确定", "", 0);
+                                            initData();
+                                        } else {
+                                            setUploadTime(hashKey);
+                                            dialogType = 0;
+                                            progressDialog.dismiss();//关闭对话框
+                                            showDialog("提示信息", "上传派货数据失败" + map.get("mess").toString(), "确定", "", 0);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                         setUploadTime(hashKey);
                                         dialogType = 0;
                                         progressDialog.dismiss();//关闭对话框
-                                        showDialog("提示信息", "上传派货数据失败" + map.get("mess").toString(), "确定", "", 0);
+                                        showDialog("提示信息", "上传派货数据失败" + e.getMessage(), "确定", "", 0);
                                     }
                                 }
                             });
@@ -361,6 +371,9 @@ public class WillSendActivity extends BaseActivity1 {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                dialogType = 0;
+                progressDialog.dismiss();//关闭对话框
+                showDialog("提示信息", "上传数据失败" + ex.toString(), "确定", "", 0);
             }
         }
     }

@@ -44,10 +44,11 @@ public class SendDataAdapter extends ListBaseAdapter<Transform>{
             vh.tvRecName.setText("提货姓名："+mDataList.get(position).getAt_destname());
             vh.tvManName.setText("托运姓名："+mDataList.get(position).getAt_manname());
             String time = mDataList.get(position).getAt_createtime();
-            // An empty creation time is not passed to ProcUnit.getStrTime, and the time view keeps
-            // its current text.
+            // An empty creation time is not passed to ProcUnit.getStrTime; the time view is cleared.
             if (!time.isEmpty())
                 vh.tvTime.setText(ProcUnit.getStrTime(time));
+            else
+                vh.tvTime.setText("");
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -215,12 +215,16 @@ public class PrinterSettingActivity extends BluetoothActivity implements View.On
 			// A default printer address must be set and non-empty before anything is queued.
 			if(BluetoothUtil.getDefaultBluethoothDeviceAddress(instance) != null && !BluetoothUtil.getDefaultBluethoothDeviceAddress(instance).equals("")){
 				// The bitmap is still null if the QR request hasn't finished; it is then built
-				// from encodingUrl as it stands.
+				// from encodingUrl as it stands. Without a QR nothing is printed.
 				if(bitmapPrint == null){
 					bitmapPrint = ZXingUtils.createQRImage(encodingUrl, width, hight);
 					ivPrintEncoding.setImageBitmap(bitmapPrint);
 				}
-				printBitmapTest(bitmapPrint);
+				if(bitmapPrint == null){
+					showToast("打印数据异常，请稍后再试");
+				}else{
+					printBitmapTest(bitmapPrint);
+				}
 			}else{
 				showToast("请选择蓝牙设备");
 			}
@@ -252,7 +256,7 @@ public class PrinterSettingActivity extends BluetoothActivity implements View.On
 	 */
 	private void printBitmapTest(Bitmap b) {
 		// Print stays disabled until the user confirms the print-complete dialog, so one job is
-		// queued at a time.
+		// queued at a time. A job that cannot be built enables it again.
 		btPrint.setEnabled(false);
 		try {
 			
@@ -282,6 +286,7 @@ public class PrinterSettingActivity extends BluetoothActivity implements View.On
 			PrintQueue.getQueue(getApplicationContext()).add(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			btPrint.setEnabled(true);
 			showToast("打印数据异常，请稍后再试");
 		}
 	}

@@ -202,9 +202,11 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void setData(final String dataType) {
 
-        // Without a network only a toast is shown; no request is made.
+        // Without a network only a toast is shown; no request is made and the page counts as not
+        // loaded.
         if (!ToolsUtils.checkNetwork(getActivity())) {
             ToastUtil.showShort(getActivity(),getResources().getString(R.string.network_not_alive));
+            loadFailed();
             return;
         }
 
@@ -238,17 +240,23 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
                                 .GsonString(info.get("table")));
 
                         // An empty or missing table shows the no-data image and stops the refresh
-                        // spinner.
+                        // spinner; on refresh it also empties the list.
                         if (data == null || data.size()==0) {
-                            addItems(sendOrders);
+                            if (isRefresh) {
+                                mDataAdapter.clear();
+                                mCurrentCounter = 0;
+                                isRefresh = false;
+                            }
                             notifyDataSetChanged();
                             ivNoData.setVisibility(View.VISIBLE);
                             mSwipeRefreshLayout.setRefreshing(false);
+                            LuRecyclerViewStateUtils.setFooterViewState(mRecyclerView, LoadingFooter.State.Normal);
                             LogUtils.i("暂无数据");
                             return;
                         }
                         LogUtils.i("curr = ", info.get("curr").toString());
                         LogUtils.i("data = ", data.toString());
+                        ivNoData.setVisibility(View.GONE);
                         // Page count used by the load-more bound.
                         TOTAL_COUNTER = Integer.parseInt(info.get("page").toString());
                         sendOrders = new ArrayList<>();
@@ -317,9 +325,11 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
 
                     } else {
                         ToastUtil.showShort(getActivity(),info.get("mess").toString());
+                        loadFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFailed();
                 }
             }
 
@@ -332,8 +342,26 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
                 if (null != ex) {
                     ex.printStackTrace();
                 }
+                loadFailed();
             }
         });
+    }
+
+    /**
+     * A page that did not load stops the spinner and frees the footer, and the next load-more asks
+     * for the same page again.
+     */
+    private void loadFailed() {
+        index--;
+        mSwipeRefreshLayout.setRefreshing(false);
+        LuRecyclerViewStateUtils.setFooterViewState(mRecyclerView, LoadingFooter.State.Normal);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The cache holds a fragment only while it lives.
+        mOtherNewsFragments.remove(this);
+        super.onDestroy();
     }
 
     private void notifyDataSetChanged() {

@@ -61,7 +61,10 @@ public class FileService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         boolean iswork = intent.getBooleanExtra("iswork", true);
-        if (iswork) {
+        // A start while the thread still runs keeps that one thread going.
+        if (iswork && countThread != null && countThread.isAlive()) {
+            FbRun = true;
+        } else if (iswork) {
             FbRun = true;
             countThread = new Thread(new Runnable() {
                 @Override
@@ -89,8 +92,8 @@ public class FileService extends Service {
                                         }
                                     }
                                 } else {
-                                    //无网络时结束线程
-                                    return;
+                                    //无网络时跳过本次，下次计时到了再上传
+                                    continue;
                                 }
                             }
                         } catch (Exception e) {

@@ -38,6 +38,7 @@ public class XmlFormat {
 		// parsing reaches END_DOCUMENT. A missing file, malformed XML or a read error returns
 		// false and is reported to Bugly. Any other exception reaches the caller.
 		boolean bFile = true;
+		FileInputStream in = null;
 
 		try {
 			File file = context.getFilesDir();// 应用文件目录
@@ -45,7 +46,8 @@ public class XmlFormat {
 			Log.i("dir","dir="+ sdir);
 			XmlPullParserFactory factory= XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(new FileInputStream(sdir),"UTF-8");
+			in = new FileInputStream(sdir);
+			parser.setInput(in,"UTF-8");
 			int eventType = parser.getEventType();
 			Log.i("shijiankeixing", String.valueOf(eventType));
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -192,6 +194,14 @@ public class XmlFormat {
 			e.printStackTrace();
 			bFile=false;
 			CrashReport.postCatchedException(new Throwable("上传文件效验时，IO流异常 "+sFile, e));
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bFile;
