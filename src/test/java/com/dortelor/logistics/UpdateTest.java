@@ -12,6 +12,7 @@ import com.dortelor.logistics.Activity.UpdateActivity;
 import com.dortelor.logistics.Utils.Globals;
 import com.dortelor.mylibrary.Activity.qbUpDateUtilsActivity;
 import com.dortelor.mylibrary.Global.GlobalConstants;
+import com.dortelor.mylibrary.Utils.Update;
 
 import org.junit.After;
 import org.junit.Test;
@@ -206,5 +207,17 @@ public class UpdateTest extends AppTest {
         updateDialog().findViewById(R.id.bt_updata).performClick();
         assertEquals(apk, installed(example));
         assertArrayEquals(served("updatelib-1.1.apk"), Files.readAllBytes(apk.toPath()));
+        Update custom = new Update(example);
+        custom.setOnReturnedValue((Update.OnGetVsersion) example);
+        custom.setDate("http://update.example/api/none", 4); // the caller's address is asked, not the fixed one
+        LoginTest.waitToast("获取版本号时网络访问异常");
+        RuntimeEnvironment.setQualifiers("+xhdpi"); // 2 px a dp: the sizes a caller gives the download screen are dp
+        Activity styled = start(qbUpDateUtilsActivity.class, new Intent().putExtra("bTitleBarWH", true).putExtra("titleW", 30)
+                .putExtra("titleH", 30).putExtra("bTitleImage", true).putExtra("imageW", 30).putExtra("imageH", 30)
+                .putExtra("bLogoWH", true).putExtra("logoW", 30).putExtra("logoH", 30)
+                .putExtra("bPbprogress", true).putExtra("PbprogressW", 30).putExtra("PbprogressH", 30));
+        for (int id : new int[]{R.id.fl_title_bg, R.id.iv_backward, R.id.iv_icon, R.id.pbprogress}) {
+            assertEquals(60, styled.findViewById(id).getLayoutParams().width);
+        }
     }
 }

@@ -437,6 +437,7 @@ public class MenuActivity extends BaseActivity implements Update.OnGetVsersion{
 		if (appFile.exists()) {
 			String sApkVersion = ProcUnit.getVersionNameFromApk(
 					getApplicationContext(), filePath);
+			sVersion = getVersionName();
 			if (sVersion.compareTo(sApkVersion) < 0) {
 				FiDialogType = 2;
 				showDialog("更新提示", "本地检测到新版本，是否安装", "本地安装", "下载安装", 0);

@@ -151,7 +151,7 @@ public class qbUpDateUtilsActivity extends AppCompatActivity {
                 if (titleHeight != 0) {
                     int titleH = PxToDp.dip2px(this, titleHeight);
                     if (titleWidth != 0) {
-                        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(titleWidth, titleH);
+                        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(PxToDp.dip2px(this, titleWidth), titleH);
                         fl_title_bg.setLayoutParams(lllp);
                     } else {
                         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleH);
@@ -209,7 +209,7 @@ public class qbUpDateUtilsActivity extends AppCompatActivity {
                 if (titleImageHeight != 0) {
                     int ImageHeight = PxToDp.dip2px(this, titleImageHeight);
                     if (titleImageWidth != 0) {
-                        FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(titleImageWidth, ImageHeight);
+                        FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(PxToDp.dip2px(this, titleImageWidth), ImageHeight);
                         iv_backward.setLayoutParams(fllp);
                     } else {
                         FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ImageHeight);
@@ -249,7 +249,7 @@ public class qbUpDateUtilsActivity extends AppCompatActivity {
                 if (logoHeight != 0) {
                     int logoH = PxToDp.dip2px(this, logoHeight);
                     if (logoWidth != 0) {
-                        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(logoWidth, logoH);
+                        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(PxToDp.dip2px(this, logoWidth), logoH);
                         iv_icon.setLayoutParams(lllp);
                     } else {
                         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, logoH);
@@ -307,7 +307,7 @@ public class qbUpDateUtilsActivity extends AppCompatActivity {
                 if (pbprogressHeight != 0) {
                     int pbprogressH = PxToDp.dip2px(this, pbprogressHeight);
                     if (pbprogressWidth != 0) {
-                        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(pbprogressWidth, pbprogressH);
+                        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(PxToDp.dip2px(this, pbprogressWidth), pbprogressH);
                         pbprogress.setLayoutParams(lllp);
                     } else {
                         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pbprogressH);
@@ -366,7 +366,7 @@ public class qbUpDateUtilsActivity extends AppCompatActivity {
         }
 
 
-        StringBuffer sb = null;
+        StringBuffer sb = new StringBuffer();
         if (!TextUtils.isEmpty(mVersion)) {
             sb = new StringBuffer("当前版本：" + mVersion + "\n\n");
         }
@@ -543,7 +543,7 @@ public class qbUpDateUtilsActivity extends AppCompatActivity {
         iv_backward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OkHttpUtils.getInstance().cancelTag(this);
+                OkHttpUtils.getInstance().cancelTag(qbUpDateUtilsActivity.this);
                 finish();
             }
         });

@@ -262,6 +262,7 @@ public class IntentUtils {
         if (bLogo) {
             intent.putExtra("logo", logo);
             intent.putExtra("bLogo", bLogo);
+            bLogo = false;
         }
         if (bLogoWH) {
             intent.putExtra("logoW", logoW);

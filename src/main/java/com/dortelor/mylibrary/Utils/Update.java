@@ -39,7 +39,7 @@ import okhttp3.Call;
 
 public class Update {
     private Context mContext;
-    private String appGetVersionNumUrl = "";
+    private String appGetVersionNumUrl = GlobalConstants.URL_appGetVERSIONNUM;
     private int apkID;
     private String mVersion = "";
     private String newVersion = "";
@@ -70,6 +70,7 @@ public class Update {
     private String buttonOK = "";
     private String buttonNo = "";
     private float buttonSize = 0;
+    private int buttonColor = 0;
     private int buttonBackground = 0;
     private boolean reviseImageTitle = false;
     private int imTitle = 0;
@@ -131,7 +132,7 @@ public class Update {
     private void checkVerdion() {
         OkHttpUtils
                 .get()
-                .url(GlobalConstants.URL_appGetVERSIONNUM+"/"+apkID)
+                .url(appGetVersionNumUrl+"/"+apkID)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -300,6 +301,7 @@ public class Update {
         buttonOK = OK;
         buttonNo = No;
         buttonSize = size;
+        buttonColor = color;
         buttonBackground = bgColor;
     }
 
@@ -455,6 +457,10 @@ public class Update {
             if (buttonSize != 0) {
                 btClose.setTextSize(buttonSize);
             }
+            if (buttonColor != 0) {
+                btUpdate.setTextColor(mContext.getResources().getColor(buttonColor));
+                btClose.setTextColor(mContext.getResources().getColor(buttonColor));
+            }
             if (buttonBackground != 0) {
                 btUpdate.setBackgroundResource(buttonBackground);
             }
@@ -475,7 +481,7 @@ public class Update {
             }
             if (hImageTitle != 0) {
                 int hImage = PxToDp.dip2px(mContext, hImageTitle);
-                FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, hImage);
+                FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(wImageTitle != 0 ? PxToDp.dip2px(mContext, wImageTitle) : ViewGroup.LayoutParams.WRAP_CONTENT, hImage);
                 imageTitle.setLayoutParams(fllp);
             }
             reviseImageTitle = false;
@@ -933,7 +939,7 @@ public class Update {
             if (pbprogressHeight != 0){
                 int pbprogressH = PxToDp.dip2px(mContext, pbprogressHeight);
                 if (pbprogressWidth != 0){
-                    LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(pbprogressWidth, pbprogressH );
+                    LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(PxToDp.dip2px(mContext, pbprogressWidth), pbprogressH );
                     progressBarfTwo.setLayoutParams(lllp);
                 }else {
                     LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pbprogressH );
@@ -988,6 +994,7 @@ public class Update {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         e.printStackTrace();
+                        oProgressDialog.dismiss();
                         Toast.makeText(mContext, "网络访问异常", Toast.LENGTH_SHORT).show();
                     }
 
