@@ -67,14 +67,7 @@ public class OlderScreensTest extends AppTest {
         });
         ShadowLooper.idleMainLooper();
         assertEquals(newest, ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_no)).getText().toString());
-        StubServer.down(true); // page 2 fails, then the network is gone: each time the footer is freed for the same page
-        list.scrollBy(0, 100000);
-        waitFor(() -> LuRecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.Normal);
-        network(false);
-        scrollAgain(list);
-        assertEquals(LoadingFooter.State.Normal, LuRecyclerViewStateUtils.getFooterViewState(list));
-        network(true);
-        scrollAgain(list); // the end of page 1 loads page 2
+        nextPageAfterTwoFailures(list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list) == 11;
@@ -89,8 +82,23 @@ public class OlderScreensTest extends AppTest {
         return detail;
     }
 
+    /**
+     * Scrolls to the end of a list's first page while page 2 fails, then while the network is gone:
+     * each time the footer is freed for the same page. The last scroll, online, asks for page 2.
+     */
+    static void nextPageAfterTwoFailures(RecyclerView list) throws Exception {
+        StubServer.down(true);
+        list.scrollBy(0, 100000);
+        waitFor(() -> LuRecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.Normal);
+        network(false);
+        scrollAgain(list);
+        assertEquals(LoadingFooter.State.Normal, LuRecyclerViewStateUtils.getFooterViewState(list));
+        network(true);
+        scrollAgain(list);
+    }
+
     /** Scrolls up a little and back to the end, as a user does to ask for the next page again. */
-    static void scrollAgain(RecyclerView list) {
+    private static void scrollAgain(RecyclerView list) {
         list.scrollBy(0, -1000);
         list.scrollBy(0, 100000);
     }

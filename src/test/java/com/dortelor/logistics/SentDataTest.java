@@ -167,14 +167,7 @@ public class SentDataTest extends AppTest {
         page.onRefresh(); // pulled down at the top: page 1 again, then the next scroll loads page 2 again
         waitRows(posts, 10);
         assertFalse(((SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
-        StubServer.down(true); // page 2 fails, then the network is gone: each time the footer is freed for the same page
-        posts.scrollBy(0, 100000);
-        waitFor(() -> LuRecyclerViewStateUtils.getFooterViewState(posts) == LoadingFooter.State.Normal);
-        network(false);
-        OlderScreensTest.scrollAgain(posts);
-        assertEquals(LoadingFooter.State.Normal, LuRecyclerViewStateUtils.getFooterViewState(posts));
-        network(true);
-        OlderScreensTest.scrollAgain(posts);
+        OlderScreensTest.nextPageAfterTwoFailures(posts);
         waitRows(posts, 11);
         posts.scrollBy(0, 100000);
         Activity order = tap(sent, posts, 10);
