@@ -58,8 +58,8 @@ public class DeliveryDetailActivity extends BaseActivity1 {
                 QBHttp.get(instance, HttpUrlUtils.getHttpUrl().getReceiverOrderDetail() + orderId + "?access_token=" + SPUtils.get(instance, "access_token", ""), null, new QBCallback() {
                     @Override
                     public void doWork(Map<?, ?> map) {
-                        // A missing key throws here and is caught. Fields set before it stay
-                        // filled, the rest stay blank.
+                        // A missing key throws here and is caught, and a message is shown. Fields
+                        // set before it stay filled, the rest stay blank.
                         try {
                             LogUtils.i(map.toString());
                             if (map.get("state").toString().equals(Globals.httpSuccessState)){
@@ -84,6 +84,7 @@ public class DeliveryDetailActivity extends BaseActivity1 {
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            showToast("数据异常，请稍后再试");
                         }
                     }
                     @Override

@@ -122,8 +122,8 @@ public class OrderDetailActivity extends BaseActivity1 {
                         LogUtils.i(map.toString());
                         if (map.get("state").toString().equals(Globals.httpSuccessState)) {
                             // Every key except ha_name is required. If one is missing, the
-                            // exception is caught, the fields read so far keep their values, and
-                            // no view is updated.
+                            // exception is caught and a message shown; the fields read so far keep
+                            // their values, and no view is updated.
                             goodsType = map.get("at_type").toString();
                             goodsName = map.get("at_name").toString();
                             orderCode = map.get("at_code").toString();
@@ -160,6 +160,7 @@ public class OrderDetailActivity extends BaseActivity1 {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("数据异常，请稍后再试");
                     }
                 }
 

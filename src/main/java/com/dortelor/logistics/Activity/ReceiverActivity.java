@@ -344,9 +344,8 @@ public class ReceiverActivity extends BaseActivity1 implements SwipeRefreshLayou
                 viewHolder.tvRecName.setText(mDataList.get(position).getAt_destname());//发货人姓名
                 viewHolder.tvManName.setText(mDataList.get(position).getAt_manname());//收货人姓名
                 String time = mDataList.get(position).getAt_createtime();
-                // An empty time is cleared rather than formatted. A null time throws and is caught
-                // below, leaving the row partly bound.
-                if (!time.isEmpty()) {
+                // A missing or empty time is cleared rather than formatted.
+                if (time != null && !time.isEmpty()) {
                     viewHolder.tvTime.setText(ProcUnit.getStrTime(time));//交易时间
                 } else {
                     viewHolder.tvTime.setText("");

@@ -264,8 +264,10 @@ public class TransformActivity extends BaseActivity1 implements SwipeRefreshLayo
                 ((ViewHolder) holder).tvRecName.setText("收件姓名：" + mDataList.get(position).getAt_destname());
                 ((ViewHolder) holder).tvManName.setText("托运姓名：" + mDataList.get(position).getAt_manname());
                 String time = mDataList.get(position).getAt_createtime();
-                if (!time.isEmpty()) {
+                if (time != null && !time.isEmpty()) {
                     ((ViewHolder) holder).tvTime.setText(ProcUnit.getStrTime(time));
+                } else {
+                    ((ViewHolder) holder).tvTime.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

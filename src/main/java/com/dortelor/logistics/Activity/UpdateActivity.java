@@ -169,6 +169,7 @@ public class UpdateActivity extends BaseActivity1 {
                         public void onError(Call call, Exception e, int i) {
                             e.printStackTrace();
                             FbRun = false;
+                            if (!call.isCanceled()) FoHandler.obtainMessage(1, e.toString()).sendToTarget();
                         }
 
                         @Override

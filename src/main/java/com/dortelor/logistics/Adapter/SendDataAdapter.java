@@ -36,16 +36,15 @@ public class SendDataAdapter extends ListBaseAdapter<Transform>{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Any exception, including a null field or a null creation time, is printed and the rest
-        // of that row is left unbound.
+        // Any exception is printed and the rest of that row is left unbound.
         try{
             ViewHolder vh = (ViewHolder)holder;
             vh.tvCode.setText(mDataList.get(position).getAt_code());
             vh.tvRecName.setText("提货姓名："+mDataList.get(position).getAt_destname());
             vh.tvManName.setText("托运姓名："+mDataList.get(position).getAt_manname());
             String time = mDataList.get(position).getAt_createtime();
-            // An empty creation time is not passed to ProcUnit.getStrTime; the time view is cleared.
-            if (!time.isEmpty())
+            // A missing or empty creation time is not passed to ProcUnit.getStrTime; the time view is cleared.
+            if (time != null && !time.isEmpty())
                 vh.tvTime.setText(ProcUnit.getStrTime(time));
             else
                 vh.tvTime.setText("");

@@ -174,6 +174,7 @@ public class PrinterSettingActivity extends BluetoothActivity implements View.On
 					ivPrintEncoding.setImageBitmap(bitmapPrint);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("打印数据异常，请稍后再试");
 				}
 			}
 
