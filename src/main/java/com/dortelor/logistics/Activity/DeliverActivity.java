@@ -126,8 +126,8 @@ public class DeliverActivity extends BaseActivity1 {
 		// masked form.
 		etCertNum.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (!b){
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (!hasFocus){
 					// Text containing "*" counts as already masked. It is left alone so
 					// entrustCertNum keeps the number typed earlier.
 					if (!etCertNum.getText().toString().contains("*")){
@@ -144,8 +144,8 @@ public class DeliverActivity extends BaseActivity1 {
 
 		rgReceive.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				switch (i){
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				switch (checkedId){
 					case R.id.rb_myself_receive:
 						isSelfReceive = 1;
 						break;

@@ -123,9 +123,9 @@ public class WillSendActivity extends BaseActivity1 {
                         //先获取文件转化成输入流
                         InputStream inputStream = new FileInputStream(oFiles[i]);
                         //再将输入流转化成字符串
-                        String address = GsonUtil.getString(inputStream);
+                        String json = GsonUtil.getString(inputStream);
                         //将 字符串类型的数据 转化成 Map类型数据
-                        Map<String, Object> maps = GsonUtil.JsonToMap(address);//至此，json数据已成功转换为map集合
+                        Map<String, Object> maps = GsonUtil.JsonToMap(json);//至此，json数据已成功转换为map集合
                         //创建订单信息的实体对象，并将它存放至list数组中
                         OrderDetail orderDetail = new OrderDetail();
                         // For pickup records the sender is manname and the receiver is destname.
@@ -216,9 +216,9 @@ public class WillSendActivity extends BaseActivity1 {
                 //先获取文件转化成输入流
                 InputStream inputStream = new FileInputStream(localFile);
                 //再将输入流转化成字符串
-                String address = GsonUtil.getString(inputStream);
+                String json = GsonUtil.getString(inputStream);
                 //将 字符串类型的数据 转化成 Map类型数据
-                Map<String, Object> maps = GsonUtil.JsonToMap(address);//至此，json数据已成功转换为map集合
+                Map<String, Object> maps = GsonUtil.JsonToMap(json);//至此，json数据已成功转换为map集合
                 LogUtils.i("billcode", maps.get("billcode").toString());
                 LogUtils.i("img", maps.toString());
                 //区分揽货件和派货件，调用不同的接口

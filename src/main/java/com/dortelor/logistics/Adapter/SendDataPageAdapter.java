@@ -9,25 +9,25 @@ import com.dortelor.logistics.Fragment.OtherNewsFragment;
 import java.util.List;
 
 /**
- *   按标题创建 OtherNewsFragment 的分页适配器
+ *   按分类 id 创建 OtherNewsFragment 的分页适配器
  */
 
 public class SendDataPageAdapter extends FragmentStatePagerAdapter {
 
     /*
-        成员变量  标题小签
+        成员变量  分类 id
     */
-    private List<String>    mTiltle;
+    private List<String>    mClassIds;
     private FragmentManager mFragmentManager;
 
 
     /**
-     * The title list is kept by reference, and its size sets the page count.
+     * The class id list is kept by reference, and its size sets the page count.
      */
-    public SendDataPageAdapter(FragmentManager fm, List<String> title) {
+    public SendDataPageAdapter(FragmentManager fm, List<String> classIds) {
         super(fm);
         mFragmentManager = fm;
-        mTiltle = title;
+        mClassIds = classIds;
     }
 
     /**
@@ -36,13 +36,13 @@ public class SendDataPageAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        return OtherNewsFragment.getInstance(mTiltle.get(position),position);
+        return OtherNewsFragment.getInstance(mClassIds.get(position),position);
     }
 
 
     @Override
     public int getCount() {
-        return mTiltle.size();
+        return mClassIds.size();
     }
 
 

@@ -50,16 +50,16 @@ public class WillSendAdapter extends BaseAdapter {
         View view = mInflater.inflate(R.layout.will_send_item, null);
 
         // 寄件人姓名
-        TextView tvtoName = (TextView) view.findViewById(R.id.tv_man_name);
+        TextView tvManName = (TextView) view.findViewById(R.id.tv_man_name);
 
         // 收件人的姓名
-        TextView tvFromName = (TextView) view.findViewById(R.id.tv_receiver_name);
+        TextView tvRecName = (TextView) view.findViewById(R.id.tv_receiver_name);
 
         // 寄件人的电话
-        TextView tvToPhone = (TextView) view.findViewById(R.id.tv_man_phone);
+        TextView tvManPhone = (TextView) view.findViewById(R.id.tv_man_phone);
 
         // 收件人的电话
-        TextView tvFronPhone = (TextView) view.findViewById(R.id.tv_receiver_phone);
+        TextView tvRecPhone = (TextView) view.findViewById(R.id.tv_receiver_phone);
 
         TextView title = (TextView) view.findViewById(R.id.tv_title);
         // 得到bean
@@ -74,12 +74,10 @@ public class WillSendAdapter extends BaseAdapter {
             title.setText("派货数据");
         }
 
-        // The variable names run opposite to the data: tv_man_name gets the from name and
-        // tv_receiver_name the to name.
-        tvtoName.setText(bean.getFromName());
-        tvFromName.setText(bean.getToName());
-        tvFronPhone.setText(bean.getToPhone());
-        tvToPhone.setText(bean.getFromPhone());
+        tvManName.setText(bean.getFromName());
+        tvRecName.setText(bean.getToName());
+        tvRecPhone.setText(bean.getToPhone());
+        tvManPhone.setText(bean.getFromPhone());
 
         return view;
     }

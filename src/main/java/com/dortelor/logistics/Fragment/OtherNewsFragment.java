@@ -69,12 +69,12 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
      * inserts a new entry and shifts later ones.
      */
     public static OtherNewsFragment getInstance(String classId, int position) {
-        OtherNewsFragment rf = new OtherNewsFragment();
+        OtherNewsFragment fragment = new OtherNewsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("classId", classId);
-        rf.setArguments(bundle);
-        mOtherNewsFragments.add(position, rf);
-        return rf;
+        fragment.setArguments(bundle);
+        mOtherNewsFragments.add(position, fragment);
+        return fragment;
     }
 
     final RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool() {
