@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -99,7 +100,7 @@ public class MenuActivity extends BaseActivity implements Update.OnGetVsersion{
 		ActivityController.addActivity(this);
 		serviceIntent = new Intent(instance, FileService.class);
 		//设置状态栏颜色
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -266,7 +267,7 @@ public class MenuActivity extends BaseActivity implements Update.OnGetVsersion{
 		//不可点Dialog区域外取消
 		oDialog.setCanceledOnTouchOutside(false);
 		//圆角属性
-		oDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		oDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		tvUpdateInfo = (TextView)oLayout.findViewById(R.id.tv_updateinfo);
 		btUpdate = (Button)oLayout.findViewById(R.id.bt_updata);
 		btClose = (Button)oLayout.findViewById(R.id.bt_updata_cancle);

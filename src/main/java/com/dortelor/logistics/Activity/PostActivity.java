@@ -21,6 +21,7 @@ import com.dortelor.logistics.BluetoothPrinter.GPrinterCommand;
 import com.dortelor.logistics.BluetoothPrinter.PrintMsgEvent;
 import com.dortelor.logistics.BluetoothPrinter.PrintPic;
 import com.dortelor.logistics.BluetoothPrinter.PrintQueue;
+import com.dortelor.logistics.BluetoothPrinter.PrinterMsgType;
 import com.dortelor.logistics.BluetoothPrinter.PrinterSettingActivity;
 import com.dortelor.logistics.R;
 import com.dortelor.logistics.Utils.Globals;
@@ -828,10 +829,9 @@ public class PostActivity extends BaseActivity1 {
     private String orderId, billCode;
 
     public void onEventMainThread(PrintMsgEvent event) {
-        // Type 2 shows the printer message; type 3 reports that the queued print has finished.
-        if (event.type == 2) {
+        if (event.type == PrinterMsgType.MESSAGE_TOAST) {
             showToast(event.msg);
-        } else if (event.type == 3) {
+        } else if (event.type == PrinterMsgType.PRINT_COMPLETE) {
             dialogType = 2;
             showDialog("提示", "打印指令已执行完毕，请查看打印设备", "确定", "", 0);
         }

@@ -242,10 +242,10 @@ public class ReportActivity extends BaseActivity1 implements AMapLocationListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Code 2 is the camera launched in requestPerPass. A result of -1 is RESULT_OK, after
-            // which code 8 decodes the saved file.
+            // Code 2 is the camera launched in requestPerPass. After RESULT_OK, code 8 decodes the
+            // saved file.
             case 2:
-                if (resultCode == -1)
+                if (resultCode == RESULT_OK)
                     checkPer(8);
                 break;
         }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -122,7 +123,7 @@ public class UpdateActivity extends BaseActivity1 {
         FoBar.setMax(100);
         FoText = (TextView) findViewById(R.id.tvmessage);
         tvUpdateInfo = (TextView) findViewById(R.id.tv_updateinfo);
-        getWindow().setType(2009);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
         FoBtn = (Button) findViewById(R.id.buttonok);
         StringBuffer update = new StringBuffer("当前版本：" + getVersionName() + "\n\n");
         if (!(versionInfo == null || versionInfo.equals(""))) {

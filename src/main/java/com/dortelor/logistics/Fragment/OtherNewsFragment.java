@@ -149,7 +149,7 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
                 // Skips the request while a page is still loading, so one scroll cannot fetch the
                 // same page twice.
                 if (state == LoadingFooter.State.Loading) {
-                    Log.d("lzx", "the state is Loading, just wait..");
+                    Log.d(TAG, "the state is Loading, just wait..");
                     return;
                 }
 

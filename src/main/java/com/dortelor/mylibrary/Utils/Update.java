@@ -374,7 +374,7 @@ public class Update {
         oBuilder.setView(view);
         oDialog = oBuilder.create();
         oDialog.setCanceledOnTouchOutside(false);
-        oDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        oDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         tvUpdateInfo = (TextView) view.findViewById(R.id.tv_updateinfo);
@@ -585,7 +585,7 @@ public class Update {
         oBuilder.setView(view);
         dialog = oBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         textViewContent.setText(sText);
         buttonUpdate.setText(sOk);
