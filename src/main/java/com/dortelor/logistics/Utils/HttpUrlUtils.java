@@ -22,177 +22,147 @@ public class HttpUrlUtils {
 
     //登入
     public String getLoginUrl() {
-        String strLoginUrl = getBaseUrl()+"staff/index/login";
-        return strLoginUrl;
+        return getBaseUrl()+"staff/index/login";
     }
     //修改个人信息
     public String getUpdataUserinfoUrl() {
-        String strUpdataUrl = getBaseUrl()+"v1/staff/info/";
-        return strUpdataUrl;
+        return getBaseUrl()+"v1/staff/info/";
     }
     //实名认证
     public String getRealNameUrl() {
-        String strRealNameUrl = getBaseUrl()+"v1/staff/realyapply";
-        return strRealNameUrl;
+        return getBaseUrl()+"v1/staff/realyapply";
     }
     //重设密码
     public String getResetPswUrl() {
-        String strResetPswUrl = getBaseUrl()+"staff/index/updatepwd";
-        return strResetPswUrl;
+        return getBaseUrl()+"staff/index/updatepwd";
     }
     //找回密码
     public String getBackPswUrl() {
-        String strBackPswUrl = getBaseUrl()+"staff/index/backpwd/";
-        return strBackPswUrl;
+        return getBaseUrl()+"staff/index/backpwd/";
     }
     //手机验证码
     public String getVerCode() {
-        String strVerCode = getBaseUrl()+"common/sendcode";
-        return strVerCode;
+        return getBaseUrl()+"common/sendcode";
     }
 
     //我的订单
     public String getOrderUrl() {
-        String strOrderUrl = getBaseUrl()+"v1/staff/collection/";
-        return strOrderUrl;
-    };
+        return getBaseUrl()+"v1/staff/collection/";
+    }
 
     //用户中心
     public String getUserInfo() {
-        String strUserInfo = getBaseUrl()+"staff/info/";
-        return strUserInfo;
-    };
+        return getBaseUrl()+"staff/info/";
+    }
 
     //揽件列表
     public String getTransformInfo() {
-        String strTransformInfo = getBaseUrl()+"staff/acceptance";
-        return strTransformInfo;
-    };
+        return getBaseUrl()+"staff/acceptance";
+    }
 
     //缴费明细
     public String getPayInfo() {
-        String strPayInfo = getBaseUrl()+"staff/pay/paydetail";
-        return strPayInfo;
-    };
+        return getBaseUrl()+"staff/pay/paydetail";
+    }
 
     //代领列表
     public String getReceiverInfo() {
-        String strReceiverInfo = getBaseUrl()+"staff/delivery";
-        return strReceiverInfo;
-    };
+        return getBaseUrl()+"staff/delivery";
+    }
 
     //数据统计
     public String getStatisticalData() {
-        String strStatisticalData = getBaseUrl()+"staff/dashboard";
-        return strStatisticalData;
-    };
+        return getBaseUrl()+"staff/dashboard";
+    }
 
     //意见反馈
     public String getUploadAdvise() {
-        String strUploadAdvise = getBaseUrl() + "v1/staff/feedback";
-        return strUploadAdvise;
-    };
+        return getBaseUrl() + "v1/staff/feedback";
+    }
 
     //查询锁的类型
     public String getLockType() {
-        String strLockType = getBaseUrl() + "v1/common/dict_data/101";
-        return strLockType;
-    };
+        return getBaseUrl() + "v1/common/dict_data/101";
+    }
 
     //运单查询
     public String getOrderList() {
-        String strOrderList = getBaseUrl() + "v1/staff/order";
-        return strOrderList;
-    };
+        return getBaseUrl() + "v1/staff/order";
+    }
 
     //支出明细
     public String getSpendingDetail() {
-        String strSpendingDetail = getBaseUrl() + "staff/pay/paydetail/";
-        return strSpendingDetail;
-    };
+        return getBaseUrl() + "staff/pay/paydetail/";
+    }
 
     //揽件详情
     public String getOrderDetail() {
-        String strOrderDetail = getBaseUrl() + "staff/acceptance/";
-        return strOrderDetail;
-    };
+        return getBaseUrl() + "staff/acceptance/";
+    }
 
     //代领详情
     public String getReceiverOrderDetail() {
-        String strReceiverOrderDetail = getBaseUrl() + "staff/delivery/";
-        return strReceiverOrderDetail;
-    };
+        return getBaseUrl() + "staff/delivery/";
+    }
 
     //缴费
     public String getPayCash() {
-        String strPayCash = getBaseUrl() + "v1/staff/pay/offlinepay/";
-        return strPayCash;
-    };
+        return getBaseUrl() + "v1/staff/pay/offlinepay/";
+    }
 
     //在线缴费
     public String getPayOnline() {
-        String strPayOnline = getBaseUrl() + "staff/pay/onlinepay/";
-        return strPayOnline;
-    };
+        return getBaseUrl() + "staff/pay/onlinepay/";
+    }
 
     //缴费结果
     public String getPayResult() {
-        String strPayResult = getBaseUrl() + "staff/pay/orderstatus/";
-        return strPayResult;
-    };
+        return getBaseUrl() + "staff/pay/orderstatus/";
+    }
 
     //获取实名制信息
     public String getRealNameInfo() {
-        String strRealNameInfo = getBaseUrl() + "v1/staff/realyapply/";
-        return strRealNameInfo;
-    };
+        return getBaseUrl() + "v1/staff/realyapply/";
+    }
 
     //揽件
     public String getAcceptance() {
-        String strAcceptance = getBaseUrl() + "staff/acceptance/";
-        return strAcceptance;
+        return getBaseUrl() + "staff/acceptance/";
     }
 
     //代领
     public String getReceiver() {
-        String strReceiver = getBaseUrl() + "staff/delivery";
-        return strReceiver;
+        return getBaseUrl() + "staff/delivery";
     }
 
     //刷新token
     public String getrefreshToken() {
-        String strRefreshToken = getBaseUrl() + "v1/index/token/refresh_token/";
-        return strRefreshToken;
-    };
+        return getBaseUrl() + "v1/index/token/refresh_token/";
+    }
 
     //生成二维码
     public String getGenarationEncoding() {
-        String strGenarationEncoding = getBaseUrl() + "staff/at_qrcode/";
-        return strGenarationEncoding;
-    };
+        return getBaseUrl() + "staff/at_qrcode/";
+    }
 
     //二维码验证
     public String getEncodingData() {
-        String strEncodingData = getBaseUrl() + "staff/at_get_qrcode/";
-        return strEncodingData;
-    };
+        return getBaseUrl() + "staff/at_get_qrcode/";
+    }
 
     //上报线索
     public String getReportClue() {
-        String strReportClue = getBaseUrl() + "v1/staff/securityclue";
-        return strReportClue;
-    };
+        return getBaseUrl() + "v1/staff/securityclue";
+    }
 
     //查询身份证信息
     public String getCheckUserInfo() {
-        String strCheckUserInfo = getBaseUrl() + "v1/staff/population/check/";
-        return strCheckUserInfo;
-    };
+        return getBaseUrl() + "v1/staff/population/check/";
+    }
 
     //应用版本
     public String getAppVersion() {
-        String strAppVersion = getBaseUrl() + "v1/staff/appupdate/";
-        return strAppVersion;
-    };
+        return getBaseUrl() + "v1/staff/appupdate/";
+    }
 
 }
