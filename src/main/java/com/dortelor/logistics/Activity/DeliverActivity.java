@@ -29,6 +29,7 @@ import com.dortelor.logistics.Views.LoadingDialog;
 import com.dortelor.logistics.camera.CertCaptureActivity;
 import com.dortelor.logistics.zxing.activity.CaptureActivity;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +58,7 @@ public class DeliverActivity extends BaseActivity1 {
 	private ImageView ivCertScan, ivOrderScan, ivCertPic,ivCity;
 
 	private Button btSend, btSendMore;
-	private java.io.File temp;
+	private File temp;
 	private LinearLayout llMain;
 	private Spinner spCertType;
 
@@ -205,7 +206,7 @@ public class DeliverActivity extends BaseActivity1 {
 			}else if (permissionCode == 1){
 				// Removes any old photo.jpg so saveImage cannot load a picture left from an
 				// earlier capture.
-				java.io.File oFile = new java.io.File(Environment.getExternalStorageDirectory(), "photo.jpg");
+				File oFile = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
 				if (oFile.exists()) {
 					oFile.delete();
 				}
@@ -227,9 +228,8 @@ public class DeliverActivity extends BaseActivity1 {
 				// The scanner returns the number in the "no" extra and leaves its image in
 				// photo.jpg.
 				if (data != null) {
-					Intent oInt = data;
 					Bitmap oCert = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/photo.jpg");
-					String sNo = oInt.getStringExtra("no");
+					String sNo = data.getStringExtra("no");
 					onReadCert(sNo, oCert);
 				}
 				break;
@@ -279,7 +279,7 @@ public class DeliverActivity extends BaseActivity1 {
 				if (certPicBm != null) {
 					ivCertPic.setImageBitmap(certPicBm);
 				}
-				java.io.File oFile = new java.io.File(sPath);
+				File oFile = new File(sPath);
 				if (oFile.exists()) {
 					oFile.delete();
 				}
@@ -306,7 +306,7 @@ public class DeliverActivity extends BaseActivity1 {
 	private void savaImage(String path) {
 		String fileName = getMyFileNameDate();
 		String PHOTO_COMM_NAME = Environment.getExternalStorageDirectory() + "/logistics/" + fileName + ".jpg";
-		java.io.File dir = new java.io.File(Environment.getExternalStorageDirectory() + "/logistics/");
+		File dir = new File(Environment.getExternalStorageDirectory() + "/logistics/");
 		if (!dir.exists()) { // 如果文件不存在，则创建
 			dir.mkdir();
 		}
@@ -316,14 +316,14 @@ public class DeliverActivity extends BaseActivity1 {
 		ImageDispose.saveBitmapFile(PHOTO_COMM_NAME,bitmap);
 
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri uri = Uri.fromFile(new java.io.File(PHOTO_COMM_NAME));
+		Uri uri = Uri.fromFile(new File(PHOTO_COMM_NAME));
 		intent.setData(uri);
 		instance.sendBroadcast(intent);
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
 
-		java.io.File oldFile = new java.io.File(path);
+		File oldFile = new File(path);
 		if (oldFile.exists()) {
 
 			Intent intent_delete = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -335,7 +335,7 @@ public class DeliverActivity extends BaseActivity1 {
 		certPicBm = BitmapFactory.decodeFile(PHOTO_COMM_NAME);
 		certPicBm = ProcUnit.drawText(certPicBm, getString(R.string.photoword), 50);
 
-		java.io.File oFile = new java.io.File(PHOTO_COMM_NAME);
+		File oFile = new File(PHOTO_COMM_NAME);
 		if (oFile.exists()) {
 			oFile.delete();
 		}
@@ -395,13 +395,13 @@ public class DeliverActivity extends BaseActivity1 {
 
 		// Checks run in order and stop at the first failure with a toast. The order number must be
 		// 2 to 49 characters, the name at least 2, and each phone at most 20.
-		if (!textNotEmpty(orderNum.toString())) {
+		if (!textNotEmpty(orderNum)) {
 			showToast("请输入运单编号");
 		}else if (orderNum.length()<2) {
 			showToast("运单编号长度过短");
 		}else if (orderNum.length()>49){
 			showToast("运单编号过长");
-		}else if (!textNotEmpty(goodsNum.toString())) {
+		}else if (!textNotEmpty(goodsNum)) {
 			showToast("请输入货物件数");
 		}else if (!textNotEmpty(entrustName)) {
 			showToast("请输入提货人姓名");
@@ -451,7 +451,7 @@ public class DeliverActivity extends BaseActivity1 {
 		LogUtils.i(ProcUnit.getStrTime(createTime));
 		loadingDialog.show("正在上传信息");
 		Map<String, Object> map = new HashMap<>();
-		map.put("billcode", orderNum.toString());
+		map.put("billcode", orderNum);
 		map.put("mancerttype", entrustCertType);
 		map.put("mancertcode", entrustCertNum);
 		map.put("manname", entrustName);
@@ -523,7 +523,7 @@ public class DeliverActivity extends BaseActivity1 {
 	private void saveJson() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("ispost", "false");
-		map.put("billcode", orderNum.toString());
+		map.put("billcode", orderNum);
 		map.put("number", goodsNum);
 		map.put("is_arayacak", isSelfReceive);
 		map.put("mancerttype", entrustCertType);

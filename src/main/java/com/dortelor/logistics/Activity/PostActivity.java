@@ -404,10 +404,9 @@ public class PostActivity extends BaseActivity1 {
                 break;
             case 100:
                 if (data != null) {
-                    Intent oInt = data;
                     Bitmap oCert = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/"
                             + "photo.jpg");
-                    String sNo = oInt.getStringExtra("no");
+                    String sNo = data.getStringExtra("no");
                     // The certificate capture returns the number in "no" and leaves its image in
                     // photo.jpg.
                     onReadCert(sNo, oCert);
@@ -520,7 +519,7 @@ public class PostActivity extends BaseActivity1 {
         entrustCertType = spCertType.getSelectedItem().toString();
         // Keeps the part before the first '-' of the spinner item as the type code compared below.
         // An item starting "11-" gives "11".
-        entrustCertType = entrustCertType.split("-")[0].toString();
+        entrustCertType = entrustCertType.split("-")[0];
         entrustPhone = etEntrustPhone.getText().toString();
         entrustName = etEntrustCom.getText().toString();
         receiverPhone = etReceiverPhone.getText().toString();
@@ -533,7 +532,7 @@ public class PostActivity extends BaseActivity1 {
             showToast("请输入货物名称");
         } else if (goodsName.length() < 2) {
             showToast("货物名称长度过短");
-        } else if (!textNotEmpty(orderNum.toString())) {
+        } else if (!textNotEmpty(orderNum)) {
             showToast("请输入运单编号");
         } else if (orderNum.length() < 2) {
             showToast("运单编号长度过短");
@@ -674,7 +673,7 @@ public class PostActivity extends BaseActivity1 {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("type", goodsType);
                 map.put("name", goodsName);
-                map.put("billcode", orderNum.toString());
+                map.put("billcode", orderNum);
                 map.put("mancerttype", entrustCertType);
                 map.put("mancertcode", entrustCertNum);
                 map.put("manname", entrustName);
@@ -779,7 +778,7 @@ public class PostActivity extends BaseActivity1 {
         map.put("ispost", "true");
         map.put("type", goodsType);
         map.put("name", goodsName);
-        map.put("billcode", orderNum.toString());
+        map.put("billcode", orderNum);
         map.put("mancerttype", entrustCertType);
         map.put("mancertcode", entrustCertNum);
         map.put("manname", entrustName);

@@ -95,8 +95,7 @@ public class ReportActivity extends BaseActivity1 implements AMapLocationListene
     public void initData() {
         // The phone field is prefilled from the stored "staff_mp" value, or an empty string if
         // none is stored.
-        String str = SPUtils.get(instance, "staff_mp", "").toString();
-        etSusTel.setText(str);
+        etSusTel.setText(SPUtils.get(instance, "staff_mp", "").toString());
         mlocationClient = new AMapLocationClient(this);
         mLocationOption = new AMapLocationClientOption();
         mlocationClient.setLocationListener(this);

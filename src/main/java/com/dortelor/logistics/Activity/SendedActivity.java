@@ -94,9 +94,8 @@ public class SendedActivity extends BaseActivity {
                     }
                     //统计
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-                    long iii = new Long(System.currentTimeMillis());
-                    Date date = new Date(iii);
-                    String time = format.format(date).toString();
+                    Date date = new Date(System.currentTimeMillis());
+                    String time = format.format(date);
                     time.substring(0,4);
                     time.substring(4,6);
                     time.substring(6,8);

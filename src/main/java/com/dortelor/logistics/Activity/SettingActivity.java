@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity1 implements Update.OnGetVsersi
     public void initData() {
         // getVersionName() gives an empty string if the package lookup fails, so the label then
         // ends in a bare "V".
-        tvVersionName.setText("千百物流业治安管理信息系统\n版本信息 V"+ getVersionName() + "");
+        tvVersionName.setText("千百物流业治安管理信息系统\n版本信息 V"+ getVersionName());
     }
 
 
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity1 implements Update.OnGetVsersi
         String versionName = null;
         try {
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),(0));
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),0);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -86,7 +86,7 @@ public class TransformActivity extends BaseActivity1 implements SwipeRefreshLayo
         mLuRecyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Transform sendOrder = (Transform) mDataAdapter.getDataList().get(position);
+                Transform sendOrder = mDataAdapter.getDataList().get(position);
                 Intent intent = new Intent(instance, OrderDetailActivity.class);
                 intent.putExtra("or_id", sendOrder.getAt_id());
                 startActivity(intent);

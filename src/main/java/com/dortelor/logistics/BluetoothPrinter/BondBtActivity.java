@@ -173,7 +173,7 @@ public class BondBtActivity extends BluetoothActivity {
 
 	@Override
 	public void btFoundDevice(Intent intent) {
-		addDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+		addDevice(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
 
         @Override
         public RecyclerView.ViewHolder getRecycledView(int viewType) {
-            RecyclerView.ViewHolder holder = super.getRecycledView(viewType);
-            return holder;
+            return super.getRecycledView(viewType);
         }
     };
 
@@ -167,10 +166,9 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
                 }
             }
         });
-        String class_id = getArguments().getString("classId");
         // dataType must be set before the first setData call, because the URL, the key mapping and
         // the click target all depend on it.
-        dataType = class_id;
+        dataType = getArguments().getString("classId");
         LogUtils.i("datatype",dataType);
         setData(dataType);
 
@@ -339,7 +337,7 @@ public class OtherNewsFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void doError(Exception ex, Map<?, ?> map) {
-                if (null != ex) {
+                if (ex != null) {
                     ex.printStackTrace();
                 }
                 loadFailed();

@@ -14,9 +14,7 @@ public class Base64Utils {
      * @return 图片的base64字符串
      */
     public static String photoToBase64(Bitmap oSrc, int iQuality) {
-        String
-                sReturn =
-                "";
+        String sReturn = "";
 
         if (iQuality > 100) {
             iQuality = 100;
@@ -27,9 +25,7 @@ public class Base64Utils {
         }
 
         if (oSrc != null) {
-            ByteArrayOutputStream
-                    oBuffer =
-                    null;
+            ByteArrayOutputStream oBuffer = null;
 
             try {
                 // 内存图片输出流
@@ -42,8 +38,7 @@ public class Base64Utils {
                 oBuffer.close();
 
                 // 转换到base64
-                sReturn =
-                        Base64.encodeToString(oBuffer.toByteArray(), Base64.DEFAULT);
+                sReturn = Base64.encodeToString(oBuffer.toByteArray(), Base64.DEFAULT);
             } catch (Exception e) {
 
             } finally {

@@ -65,10 +65,8 @@ public class XmlFormat {
 							yj = new Ylcs_jdwlj();
 							// pk and pkvalue are read by position, not by name, so the element
 							// needs at least two attributes in this order.
-							String attr1Val = parser.getAttributeValue(0);
-							yj.setPk(attr1Val);
-							String attr2Val = parser.getAttributeValue(1);
-							yj.setPkvalue(attr2Val);
+							yj.setPk(parser.getAttributeValue(0));
+							yj.setPkvalue(parser.getAttributeValue(1));
 						} else if ("jwid".equals(nodeName)) {
 							// Field elements write into yj, so they must come after an ylcs_jdwlj
 							// start tag. nextText also consumes the element's end tag, so END_TAG

@@ -413,7 +413,7 @@ public class qbUpDateUtilsActivity extends AppCompatActivity {
 
     private boolean isInDownloadFolder(String name) {
         try {
-            File base = new File(String.valueOf(GlobalConstants.filePath)).getCanonicalFile();
+            File base = new File(GlobalConstants.filePath).getCanonicalFile();
             File target = new File(GlobalConstants.filePath + "/" + name).getCanonicalFile();
             File parent = target.getParentFile();
             while (parent != null) {
